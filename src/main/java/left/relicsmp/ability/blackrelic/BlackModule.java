@@ -209,7 +209,7 @@ public final class BlackModule implements Listener {
         List<BlockDisplay> displays = new ArrayList<>();
         List<Location> starts = new ArrayList<>();
         displays.add(spawnBedrockDisplay(target.clone().add(0, 6.0, 0), new Vector3f(1.45F, 1.45F, 1.45F)));
-        starts.add(displays.getFirst().getLocation());
+        starts.add(displays.get(0).getLocation());
         // A few smaller fragments fall around the main block.
         for (int index = 0; index < 4; index++) {
             // Four fragments sit at 45°, 135°, 225° and 315° around the target, 0.95 blocks out.

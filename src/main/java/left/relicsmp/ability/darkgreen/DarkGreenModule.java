@@ -56,7 +56,7 @@ public final class DarkGreenModule implements Listener {
 
         abilityManager.register(new AbilityDefinition(
                 "overwhelm",
-                RelicType.DARK_GREEN,
+                RelicType.BLACK,
                 Tier.ONE,
                 AbilityTrigger.RIGHT_CLICK,
                 balance.ticks("dark-green.abilities.overwhelm.cooldown-seconds", 30)
@@ -65,21 +65,21 @@ public final class DarkGreenModule implements Listener {
         // expires.
         abilityManager.register(new AbilityDefinition(
                 "flowing_blade",
-                RelicType.DARK_GREEN,
+                RelicType.BLACK,
                 Tier.TWO,
                 AbilityTrigger.SNEAK_RIGHT_CLICK,
                 0L
         ), context -> flowingBlade(context.player()));
         abilityManager.register(new AbilityDefinition(
                 "guard_break",
-                RelicType.DARK_GREEN,
+                RelicType.BLACK,
                 Tier.THREE,
                 AbilityTrigger.SNEAK_LEFT_CLICK,
                 balance.ticks("dark-green.abilities.guard-break.cooldown-seconds", 60)
         ), context -> guardBreak(context.player()));
         abilityManager.register(new AbilityDefinition(
                 "block",
-                RelicType.DARK_GREEN,
+                RelicType.BLACK,
                 Tier.THREE,
                 AbilityTrigger.SWAP_HANDS,
                 balance.ticks("dark-green.abilities.block.cooldown-seconds", 30)
@@ -166,7 +166,7 @@ public final class DarkGreenModule implements Listener {
         // check runs. A block is spent even when that check fails.
         if (event.getEntity() instanceof Player defender && consumeActive(blockUntil, defender) && hasRelic(defender)) {
             event.setCancelled(true);
-            AbilityVfx.impact(defender.getLocation(), AbilityVfx.DARK_GREEN, AbilityVfx.DARK_GREEN_ACCENT, 1.4);
+            AbilityVfx.impact(defender.getLocation(), AbilityVfx.BLACK, AbilityVfx.BLACK_ACCENT, 1.4);
             if (event.getDamager() instanceof Player attacker && attacker.getInventory().getItemInMainHand().getType().name().endsWith("_AXE")) {
                 // Axe attackers get their axe put on a 600-tick (30 s) item cooldown.
                 attacker.setCooldown(attacker.getInventory().getItemInMainHand().getType(), 600);
@@ -181,7 +181,7 @@ public final class DarkGreenModule implements Listener {
 
         // Duelist runs before the other multipliers, so they compound. At the defaults, 1.10 × 3.0
         // = 3.3x on a guard-break hit.
-        if (PassiveSupport.hasRelic(attacker, RelicType.DARK_GREEN, 2) && isDuelistSituation(attacker)) {
+        if (PassiveSupport.hasRelic(attacker, RelicType.BLACK, 2) && isDuelistSituation(attacker)) {
             event.setDamage(event.getDamage() * balance.number("dark-green.passives.duelist.damage-multiplier", 1.10));
         }
 
@@ -189,7 +189,7 @@ public final class DarkGreenModule implements Listener {
         // hit.
         if (consumeActive(guardBreakUntil, attacker)) {
             event.setDamage(event.getDamage() * balance.number("dark-green.abilities.guard-break.damage-multiplier", 3.0));
-            AbilityVfx.impact(event.getEntity().getLocation(), AbilityVfx.DARK_GREEN_ACCENT, AbilityVfx.DARK_GREEN, 1.8);
+            AbilityVfx.impact(event.getEntity().getLocation(), AbilityVfx.BLACK_ACCENT, AbilityVfx.BLACK, 1.8);
             if (event.getEntity() instanceof Player target) {
                 // Amplifier 9 is Slowness X, lasting 20 ticks (1 s).
                 target.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, 20, 9, false, true, true), true);
@@ -226,7 +226,7 @@ public final class DarkGreenModule implements Listener {
      */
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onUnyieldingDamage(EntityDamageEvent event) {
-        if (!(event.getEntity() instanceof Player player) || !PassiveSupport.hasRelic(player, RelicType.DARK_GREEN, 1)) {
+        if (!(event.getEntity() instanceof Player player) || !PassiveSupport.hasRelic(player, RelicType.BLACK, 1)) {
             return;
         }
         long now = System.currentTimeMillis();
@@ -277,14 +277,14 @@ public final class DarkGreenModule implements Listener {
         }
 
         for (Player player : plugin.getServer().getOnlinePlayers()) {
-            if (!PassiveSupport.hasRelic(player, RelicType.DARK_GREEN, 1)) {
+            if (!PassiveSupport.hasRelic(player, RelicType.BLACK, 1)) {
                 // Players without the tier-1 passive lose their stacks and any pending knockback
                 // reduction.
                 unyieldingStacks.remove(player.getUniqueId());
                 pendingUnyieldingKnockback.remove(player.getUniqueId());
                 continue;
             }
-            if (PassiveSupport.hasRelic(player, RelicType.DARK_GREEN, 2) && isDuelistSituation(player)) {
+            if (PassiveSupport.hasRelic(player, RelicType.BLACK, 2) && isDuelistSituation(player)) {
                 PotionEffect current = player.getPotionEffect(PotionEffectType.HASTE);
                 // The Haste is refreshed only if the player has none or has a short level-I
                 // effect. Longer or stronger Haste, such as Overwhelm's level II, is not
@@ -293,7 +293,7 @@ public final class DarkGreenModule implements Listener {
                 if (current == null || current.getAmplifier() == 0 && current.getDuration() <= 15) {
                     player.addPotionEffect(new PotionEffect(PotionEffectType.HASTE, 15, 0, true, false, false), true);
                 }
-            } else if (PassiveSupport.hasRelic(player, RelicType.DARK_GREEN, 2)) {
+            } else if (PassiveSupport.hasRelic(player, RelicType.BLACK, 2)) {
                 PotionEffect current = player.getPotionEffect(PotionEffectType.HASTE);
                 // Outside a duel, only a short level-I Haste is removed, matching what the branch
                 // above grants.
@@ -305,7 +305,7 @@ public final class DarkGreenModule implements Listener {
     }
 
     private String unyieldingHud(Player player) {
-        if (!PassiveSupport.hasRelic(player, RelicType.DARK_GREEN, 1)) {
+        if (!PassiveSupport.hasRelic(player, RelicType.BLACK, 1)) {
             return null;
         }
         UnyieldingState state = unyieldingStacks.getOrDefault(player.getUniqueId(), new UnyieldingState(0, 0L, 0L));
@@ -371,7 +371,7 @@ public final class DarkGreenModule implements Listener {
      */
     private static boolean hasRelic(Player player) {
         return RelicItemData.read(player.getInventory().getItemInOffHand())
-                .filter(data -> data.relicType() == RelicType.DARK_GREEN)
+                .filter(data -> data.relicType() == RelicType.BLACK)
                 .map(data -> data.ownerId() == null || data.ownerId().equals(player.getUniqueId()))
                 .orElse(false);
     }

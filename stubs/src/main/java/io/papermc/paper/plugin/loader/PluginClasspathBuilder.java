@@ -1,0 +1,5 @@
+// Stand-in for Paper's API (io.papermc.paper.plugin.loader.PluginClasspathBuilder); holds only what RelicSMP and the stand-in call. Not Paper's code.
+package io.papermc.paper.plugin.loader;
+
+public interface PluginClasspathBuilder {
+}

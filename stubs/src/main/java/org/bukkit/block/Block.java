@@ -1,0 +1,36 @@
+// Stand-in for Paper's API (org.bukkit.block.Block); holds only what RelicSMP and the stand-in call. Not Paper's code.
+package org.bukkit.block;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.block.data.BlockData;
+
+public interface Block {
+
+    World getWorld();
+
+    int getX();
+
+    int getY();
+
+    int getZ();
+
+    Location getLocation();
+
+    Material getType();
+
+    void setType(Material type);
+
+    BlockData getBlockData();
+
+    boolean isPassable();
+
+    boolean isSolid();
+
+    boolean isEmpty();
+
+    boolean isLiquid();
+
+    Block getRelative(int modX, int modY, int modZ);
+}

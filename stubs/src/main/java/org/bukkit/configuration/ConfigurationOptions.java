@@ -1,0 +1,26 @@
+// Stand-in for Paper's API (org.bukkit.configuration.ConfigurationOptions); holds only what RelicSMP and the stand-in call. Not Paper's code.
+package org.bukkit.configuration;
+
+/** Options of a configuration; copyDefaults makes the defaults part of its keys, values and saved output. */
+public class ConfigurationOptions {
+
+    private final Configuration configuration;
+    private boolean copyDefaults;
+
+    protected ConfigurationOptions(Configuration configuration) {
+        this.configuration = configuration;
+    }
+
+    public Configuration configuration() {
+        return configuration;
+    }
+
+    public boolean copyDefaults() {
+        return copyDefaults;
+    }
+
+    public ConfigurationOptions copyDefaults(boolean value) {
+        copyDefaults = value;
+        return this;
+    }
+}

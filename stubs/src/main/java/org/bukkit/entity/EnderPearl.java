@@ -1,0 +1,5 @@
+// Stand-in for Paper's API (org.bukkit.entity.EnderPearl); holds only what RelicSMP and the stand-in call. Not Paper's code.
+package org.bukkit.entity;
+
+public interface EnderPearl extends ThrowableProjectile {
+}

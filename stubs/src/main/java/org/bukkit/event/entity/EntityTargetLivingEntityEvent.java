@@ -1,0 +1,17 @@
+// Stand-in for Paper's API (org.bukkit.event.entity.EntityTargetLivingEntityEvent); holds only what RelicSMP and the stand-in call. Not Paper's code.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.LivingEntity;
+
+public class EntityTargetLivingEntityEvent extends EntityTargetEvent {
+
+    public EntityTargetLivingEntityEvent(Entity entity, LivingEntity target, TargetReason reason) {
+        super(entity, target, reason);
+    }
+
+    @Override
+    public LivingEntity getTarget() {
+        return (LivingEntity) super.getTarget();
+    }
+}
