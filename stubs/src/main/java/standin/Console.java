@@ -227,7 +227,7 @@ public final class Console {
             case "chest" -> server.player(args[0]).openInventory(server.createInventory(null, 27, Component.text("Chest")));
             case "click" -> view(args[0]).click(Integer.parseInt(args[1]),
                     args.length > 2 && args[2].equalsIgnoreCase("shift") ? ClickType.SHIFT_LEFT : ClickType.LEFT);
-            case "drag" -> drag(server.player(args[0]), Arrays.copyOfRange(args, 1, args.length));
+            case "drag" -> view(args[0]).drag(Arrays.stream(args, 1, args.length).mapToInt(Integer::parseInt).toArray());
             case "close" -> server.player(args[0]).closeInventory();
             case "sign" -> sign(server.player(args[0]), Arrays.copyOfRange(args, 1, args.length));
             case "pack" -> {
@@ -488,17 +488,6 @@ public final class Console {
             player.getInventory().setItem(slot, stack);
             server.print("[" + player.getName() + "] drop cancelled");
         }
-    }
-
-    private void drag(StandinPlayer player, String[] slots) {
-        Map<Integer, ItemStack> items = new LinkedHashMap<>();
-        ItemStack cursor = player.getItemOnCursor();
-        for (String slot : slots) {
-            ItemStack one = cursor.clone();
-            one.setAmount(Math.max(1, cursor.getAmount() / slots.length));
-            items.put(Integer.parseInt(slot), one);
-        }
-        ((StandinInventoryView) player.getOpenInventory()).drag(items);
     }
 
     private void sign(StandinPlayer player, String[] words) {
