@@ -93,9 +93,17 @@ public abstract class JavaPlugin implements Plugin {
         return commands.get(name.toLowerCase(Locale.ROOT));
     }
 
-    /** Reads an entry of the plug-in's jar, or null when there is none. */
+    /** Reads an entry of the plug-in's jar (or of a folder laid out like it), or null when there is none. */
     @Override
     public InputStream getResource(String filename) {
+        if (file.isDirectory()) {
+            File entry = new File(file, filename);
+            try {
+                return entry.isFile() ? new ByteArrayInputStream(Files.readAllBytes(entry.toPath())) : null;
+            } catch (IOException exception) {
+                return null;
+            }
+        }
         try (JarFile jar = new JarFile(file)) {
             JarEntry entry = jar.getJarEntry(filename);
             return entry == null ? null : new ByteArrayInputStream(jar.getInputStream(entry).readAllBytes());
