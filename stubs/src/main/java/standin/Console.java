@@ -51,7 +51,6 @@ import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerResourcePackStatusEvent;
 import org.bukkit.event.player.PlayerSwapHandItemsEvent;
-import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.event.vehicle.VehicleEnterEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
@@ -145,7 +144,8 @@ public final class Console {
 
     /** Runs one console line; errors in the line are printed, not thrown. */
     public void run(String line) {
-        String trimmed = line.trim();
+        // `tab` keeps a trailing space: it asks for the completions of the next, empty argument.
+        String trimmed = line.trim().startsWith("tab ") ? line.stripLeading() : line.trim();
         if (trimmed.isEmpty() || trimmed.startsWith("#")) {
             return;
         }
@@ -202,7 +202,7 @@ public final class Console {
                 location.setPitch(Float.parseFloat(args[2]));
                 player.setLocationDirect(location);
             }
-            case "tp" -> server.player(args[0]).teleport(location(server.player(args[0]), args, 1));
+            case "tp" -> entity(args[0]).teleport(location(entity(args[0]), args, 1));
             case "move" -> move(server.player(args[0]), location(server.player(args[0]), args, 1));
             case "sneak" -> server.player(args[0]).setSneaking(args[1].equalsIgnoreCase("on"));
             case "input" -> server.player(args[0]).setInput(new HashSet<>(Arrays.asList(args).subList(1, args.length)));
@@ -212,22 +212,26 @@ public final class Console {
             case "right" -> click(server.player(args[0]), true, args.length > 1);
             case "left" -> click(server.player(args[0]), false, args.length > 1);
             case "swap" -> swap(server.player(args[0]));
-            case "attack" -> attack(server.player(args[0]), living(args[1]), args.length > 2 ? Double.parseDouble(args[2]) : 1.0);
+            case "attack" -> attack(living(args[0]), living(args[1]), args.length > 2 ? Double.parseDouble(args[2]) : 1.0);
             case "shoot" -> shoot(server.player(args[0]), living(args[1]), args.length > 2 ? Double.parseDouble(args[2]) : 6.0);
             case "hurt" -> report(living(args[0]), ((StandinLiving) living(args[0]))
                     .damage(Double.parseDouble(args[2]), null, DamageCause.valueOf(args[1].toUpperCase(Locale.ROOT))));
             case "spawn" -> spawn(args);
             case "target" -> target(living(args[0]), living(args[1]));
-            case "pearl" -> pearl(server.player(args[0]), location(server.player(args[0]), args, 1));
+            case "pearl" -> pearl(server.player(args[0]), EquipmentSlot.HAND, location(server.player(args[0]), args, 1));
             case "glide" -> glide(server.player(args[0]));
             case "ignite" -> ignite(entity(args[0]), Integer.parseInt(args[1]));
             case "mount" -> mount(server.player(args[0]));
             case "pickup" -> pickup(server.player(args[0]), new ItemStack(material(args[1]), Integer.parseInt(args[2])));
             case "drop" -> drop(server.player(args[0]), Integer.parseInt(args[1]));
             case "chest" -> server.player(args[0]).openInventory(server.createInventory(null, 27, Component.text("Chest")));
-            case "click" -> view(args[0]).click(Integer.parseInt(args[1]),
-                    args.length > 2 && args[2].equalsIgnoreCase("shift") ? ClickType.SHIFT_LEFT : ClickType.LEFT);
-            case "drag" -> view(args[0]).drag(Arrays.stream(args, 1, args.length).mapToInt(Integer::parseInt).toArray());
+            case "click" -> click(args);
+            case "drag" -> {
+                if (!view(args[0]).drag(Arrays.stream(args, 1, args.length).mapToInt(Integer::parseInt).toArray())) {
+                    server.print("[" + args[0] + "] drag cancelled");
+                }
+            }
+            case "data" -> data(server.player(args[0]), Arrays.copyOfRange(args, 1, args.length));
             case "close" -> server.player(args[0]).closeInventory();
             case "sign" -> sign(server.player(args[0]), Arrays.copyOfRange(args, 1, args.length));
             case "pack" -> {
@@ -238,7 +242,14 @@ public final class Console {
             case "enchanttable" -> enchantTable(server.player(args[0]), Arrays.copyOfRange(args, 1, args.length));
             case "anvil" -> Prepare.anvil(server, server.player(args[0]));
             case "smith" -> Prepare.smith(server, server.player(args[0]), material(args[1]));
-            case "craft" -> Prepare.craft(server, server.player(args[0]), material(args[1]));
+            case "craft" -> {
+                if (args.length == 10) {
+                    Prepare.craft(server, server.player(args[0]), Arrays.stream(args, 1, 10).map(name -> name.equals("-") ? null : material(name))
+                            .toArray(Material[]::new));
+                } else {
+                    Prepare.craft(server, server.player(args[0]), material(args[1]));
+                }
+            }
             case "recipes" -> server.recipes().forEach(recipe -> server.print("recipe: " + Prepare.describe(recipe)));
             case "status" -> status(living(args[0]));
             case "inv" -> inventory(server.player(args[0]));
@@ -256,6 +267,7 @@ public final class Console {
             case "entities" -> server.world().getEntities().forEach(entity -> server.print("entity: " + entity.getType()
                     + " " + entity.getName() + " at " + entity.getLocation()
                     + (entity instanceof LivingEntity living ? String.format(Locale.ROOT, " health %.1f", living.getHealth()) : "")
+                    + (entity instanceof StandinItem item ? " " + describe(item.getItemStack()) : "")
                     + (entity.isValid() ? "" : " (removed)")));
             case "fx" -> {
                 Map<String, Integer> effects = server.world().takeEffects();
@@ -317,6 +329,46 @@ public final class Console {
         }
     }
 
+    /** click NAME SLOT [shift | key N | offhand]: a left click, shift-click, number key N (1-9) or off-hand swap on a raw slot. */
+    private void click(String[] args) {
+        String mode = args.length > 2 ? args[2].toLowerCase(Locale.ROOT) : "";
+        ClickType type = switch (mode) {
+            case "shift" -> ClickType.SHIFT_LEFT;
+            case "key" -> ClickType.NUMBER_KEY;
+            case "offhand" -> ClickType.SWAP_OFFHAND;
+            default -> ClickType.LEFT;
+        };
+        if (!view(args[0]).click(Integer.parseInt(args[1]), type, type == ClickType.NUMBER_KEY ? Integer.parseInt(args[3]) - 1 : -1)) {
+            server.print("[" + args[0] + "] click cancelled");
+        }
+    }
+
+    /**
+     * data NAME [SLOT] KEY VALUE: edits the persistent data of a player, or of the item in an
+     * inventory slot, as an admin's data editor would. VALUE 1b is a byte, a whole number an
+     * integer, - removes the key, anything else is a string.
+     */
+    private void data(StandinPlayer player, String[] args) {
+        boolean item = args.length > 2;
+        ItemStack stack = item ? player.getInventory().getItem(Integer.parseInt(args[0])) : null;
+        ItemMeta meta = item ? stack.getItemMeta() : null;
+        org.bukkit.persistence.PersistentDataContainer data = item ? meta.getPersistentDataContainer() : player.getPersistentDataContainer();
+        org.bukkit.NamespacedKey key = org.bukkit.NamespacedKey.fromString(args[item ? 1 : 0]);
+        String value = args[item ? 2 : 1];
+        if (value.equals("-")) {
+            data.remove(key);
+        } else if (value.matches("-?\\d+b")) {
+            data.set(key, org.bukkit.persistence.PersistentDataType.BYTE, Byte.parseByte(value.substring(0, value.length() - 1)));
+        } else if (value.matches("-?\\d+")) {
+            data.set(key, org.bukkit.persistence.PersistentDataType.INTEGER, Integer.parseInt(value));
+        } else {
+            data.set(key, org.bukkit.persistence.PersistentDataType.STRING, value);
+        }
+        if (item) {
+            stack.setItemMeta(meta);
+        }
+    }
+
     private void move(StandinPlayer player, Location to) {
         PlayerMoveEvent event = new PlayerMoveEvent(player, player.getLocation(), to);
         server.getPluginManager().callEvent(event);
@@ -334,13 +386,22 @@ public final class Console {
         if (!right) {
             server.getPluginManager().callEvent(new PlayerAnimationEvent(player, PlayerAnimationType.ARM_SWING));
         }
-        ItemStack main = player.getInventory().getItemInMainHand();
-        server.getPluginManager().callEvent(new PlayerInteractEvent(player, action, main.getType().isAir() ? null : main, block,
-                onBlock ? BlockFace.UP : null, EquipmentSlot.HAND));
+        interact(player, action, player.getInventory().getItemInMainHand(), block, EquipmentSlot.HAND);
         if (right) {
-            ItemStack off = player.getInventory().getItemInOffHand();
-            server.getPluginManager().callEvent(new PlayerInteractEvent(player, action, off.getType().isAir() ? null : off, block,
-                    onBlock ? BlockFace.UP : null, EquipmentSlot.OFF_HAND));
+            interact(player, action, player.getInventory().getItemInOffHand(), block, EquipmentSlot.OFF_HAND);
+        }
+    }
+
+    private void interact(StandinPlayer player, Action action, ItemStack item, org.bukkit.block.Block block, EquipmentSlot hand) {
+        PlayerInteractEvent event = new PlayerInteractEvent(player, action, item.getType().isAir() ? null : item, block,
+                block != null ? BlockFace.UP : null, hand);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled()) {
+            server.print("[" + player.getName() + "] interact cancelled (" + hand + ")");
+        } else if (item.getType() == Material.ENDER_PEARL && (action == Action.RIGHT_CLICK_AIR || action == Action.RIGHT_CLICK_BLOCK)) {
+            // Using a pearl throws it; on flat ground it lands 16 blocks ahead.
+            double yaw = Math.toRadians(player.getLocation().getYaw());
+            pearl(player, hand, player.getLocation().add(-Math.sin(yaw) * 16, 0, Math.cos(yaw) * 16));
         }
     }
 
@@ -349,19 +410,24 @@ public final class Console {
         ItemStack off = player.getInventory().getItemInOffHand();
         PlayerSwapHandItemsEvent event = new PlayerSwapHandItemsEvent(player, off.clone(), main.clone());
         server.getPluginManager().callEvent(event);
-        if (!event.isCancelled()) {
+        if (event.isCancelled()) {
+            server.print("[" + player.getName() + "] swap cancelled");
+        } else {
             player.getInventory().setItemInMainHand(event.getMainHandItem());
             player.getInventory().setItemInOffHand(event.getOffHandItem());
         }
     }
 
-    private void attack(StandinPlayer player, LivingEntity target, double damage) {
-        server.getPluginManager().callEvent(new PlayerAnimationEvent(player, PlayerAnimationType.ARM_SWING));
-        PrePlayerAttackEntityEvent pre = new PrePlayerAttackEntityEvent(player, target, true);
-        server.getPluginManager().callEvent(pre);
-        if (pre.isCancelled()) {
-            server.print("[" + player.getName() + "] attack cancelled");
-            return;
+    /** A player's swing (animation, pre-attack event) or a mob's melee hit: damage with knockback. */
+    private void attack(LivingEntity player, LivingEntity target, double damage) {
+        if (player instanceof StandinPlayer swinging) {
+            server.getPluginManager().callEvent(new PlayerAnimationEvent(swinging, PlayerAnimationType.ARM_SWING));
+            PrePlayerAttackEntityEvent pre = new PrePlayerAttackEntityEvent(swinging, target, true);
+            server.getPluginManager().callEvent(pre);
+            if (pre.isCancelled()) {
+                server.print("[" + player.getName() + "] attack cancelled");
+                return;
+            }
         }
         double dealt = ((StandinLiving) target).damage(damage, player, DamageCause.ENTITY_ATTACK);
         report(target, dealt);
@@ -401,28 +467,28 @@ public final class Console {
         }
     }
 
-    private void pearl(StandinPlayer player, Location to) {
-        ItemStack pearl = player.getInventory().getItemInMainHand();
+    /** Throws the pearl in hand (launch event, consumed, 20-tick cooldown); it lands at to after its flight. */
+    private void pearl(StandinPlayer player, EquipmentSlot hand, Location to) {
+        if (player.getCooldown(Material.ENDER_PEARL) > 0) {
+            server.print("[" + player.getName() + "] ENDER_PEARL on cooldown");
+            return;
+        }
+        ItemStack pearl = player.getInventory().getItem(hand);
         StandinProjectile projectile = StandinProjectile.enderPearl(server.world(), player, player.getEyeLocation());
         PlayerLaunchProjectileEvent launch = new PlayerLaunchProjectileEvent(player, pearl.clone(), projectile);
         server.getPluginManager().callEvent(launch);
         if (launch.isCancelled()) {
-            projectile.remove();
             server.print("[" + player.getName() + "] pearl cancelled");
             return;
         }
         if (launch.shouldConsume() && pearl.getType() == Material.ENDER_PEARL) {
             pearl.setAmount(pearl.getAmount() - 1);
-            player.getInventory().setItemInMainHand(pearl.getAmount() > 0 ? pearl : null);
+            player.getInventory().setItem(hand, pearl.getAmount() > 0 ? pearl : null);
         }
-        projectile.remove();
-        PlayerTeleportEvent teleport = new PlayerTeleportEvent(player, player.getLocation(), to, PlayerTeleportEvent.TeleportCause.ENDER_PEARL);
-        server.getPluginManager().callEvent(teleport);
-        if (teleport.isCancelled()) {
-            server.print("[" + player.getName() + "] pearl teleport cancelled");
-        } else {
-            player.setLocationDirect(teleport.getTo());
-        }
+        player.setCooldown(Material.ENDER_PEARL, 20);
+        server.world().addEntity(projectile);
+        projectile.throwTo(to);
+        server.print("[" + player.getName() + "] pearl thrown");
     }
 
     private void glide(StandinPlayer player) {
@@ -432,6 +498,7 @@ public final class Console {
             server.print("[" + player.getName() + "] glide cancelled");
         } else {
             player.setGliding(true);
+            server.print("[" + player.getName() + "] gliding");
         }
     }
 
@@ -463,14 +530,16 @@ public final class Console {
         server.world().addEntity(item);
         EntityPickupItemEvent event = new EntityPickupItemEvent(player, item, 0);
         server.getPluginManager().callEvent(event);
-        if (event.isCancelled()) {
-            server.print("[" + player.getName() + "] pickup cancelled");
-            return;
+        if (!event.isCancelled()) {
+            Map<Integer, ItemStack> left = player.getInventory().addItem(item.getItemStack().clone());
+            if (left.isEmpty()) {
+                item.remove();
+            } else {
+                item.setItemStack(left.values().iterator().next());
+            }
         }
-        player.getInventory().addItem(item.getItemStack()).values().forEach(left -> item.setItemStack(left));
-        if (player.getInventory().containsAtLeast(item.getItemStack(), 0) && item.getItemStack().getAmount() == stack.getAmount()) {
-            item.remove();
-        }
+        server.print("[" + player.getName() + "] pickup" + (event.isCancelled() ? " cancelled" : "") + ", on the ground: "
+                + (item.isValid() ? describe(item.getItemStack()) : "nothing"));
     }
 
     private void drop(StandinPlayer player, int slot) {
@@ -536,6 +605,13 @@ public final class Console {
                 velocity.getX(), velocity.getY(), velocity.getZ(), entity.getFireTicks(), entity.getFallDistance()));
         server.print("[" + name + "] effects: " + (entity.getActivePotionEffects().isEmpty() ? "none"
                 : entity.getActivePotionEffects().stream().map(Console::describe).collect(Collectors.joining(", "))));
+        String modified = ((StandinLiving) entity).attributes().stream().filter(attribute -> !attribute.getModifiers().isEmpty())
+                .map(attribute -> String.format(Locale.ROOT, "%s %.2f (base %.2f, %d modifiers)", attribute.getAttribute().getKey().getKey(),
+                        attribute.getValue(), attribute.getBaseValue(), attribute.getModifiers().size()))
+                .collect(Collectors.joining(", "));
+        if (!modified.isEmpty()) {
+            server.print("[" + name + "] attributes: " + modified);
+        }
         if (entity instanceof StandinPlayer player) {
             server.print("[" + name + "] flags: " + String.join(" ", player.flags()));
             server.print("[" + name + "] hands: main " + describe(player.getInventory().getItemInMainHand())
@@ -594,7 +670,7 @@ public final class Console {
         }
         BookMeta meta = (BookMeta) player.openBook.getItemMeta();
         Component content = meta.pages().get(page - 1);
-        server.print("[" + player.getName() + "] page " + page + ": " + Text.escaped(Text.plain(content)));
+        server.print("[" + player.getName() + "] page " + page + ": " + Text.escaped(Text.plain(content).replace("\n", " / ")));
         clickEvents(content).forEach(click -> server.print("[" + player.getName() + "]   click: " + click));
     }
 

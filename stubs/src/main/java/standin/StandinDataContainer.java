@@ -74,6 +74,11 @@ public final class StandinDataContainer implements PersistentDataContainer {
         return copy;
     }
 
+    /** Sets every value of the other container here. */
+    public void putAll(StandinDataContainer other) {
+        values.putAll(other.values);
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof StandinDataContainer container && values.equals(container.values);

@@ -106,17 +106,17 @@ public class StandinInventoryView implements InventoryView {
         return rawSlot >= top.getSize() && convertSlot(rawSlot) < 9 ? SlotType.QUICKBAR : SlotType.CONTAINER;
     }
 
-    public void click(int rawSlot, ClickType click) {
-        click(rawSlot, click, -1);
+    public boolean click(int rawSlot, ClickType click) {
+        return click(rawSlot, click, -1);
     }
 
     /**
      * A click on a raw slot: fires InventoryClickEvent and, unless cancelled, applies it. LEFT
      * picks up, places, merges or swaps with the cursor; SHIFT_LEFT and SHIFT_RIGHT move the stack
      * to the other inventory; NUMBER_KEY swaps with hotbar slot hotbarButton (0-8); SWAP_OFFHAND
-     * swaps with the off hand.
+     * swaps with the off hand. False when the event was cancelled.
      */
-    public void click(int rawSlot, ClickType click, int hotbarButton) {
+    public boolean click(int rawSlot, ClickType click, int hotbarButton) {
         StandinInventory inventory = (StandinInventory) getInventory(rawSlot);
         int slot = convertSlot(rawSlot);
         ItemStack current = inventory.getItem(slot);
@@ -142,7 +142,7 @@ public class StandinInventoryView implements InventoryView {
         InventoryClickEvent event = new InventoryClickEvent(this, slotType(rawSlot), rawSlot, click, action, swapSlot);
         Bukkit.getPluginManager().callEvent(event);
         if (event.isCancelled() || action == InventoryAction.NOTHING) {
-            return;
+            return !event.isCancelled();
         }
         switch (click) {
             case LEFT -> leftClick(inventory, slot, current, cursor);
@@ -164,6 +164,7 @@ public class StandinInventoryView implements InventoryView {
                 inventory.setItem(slot, other);
             }
         }
+        return true;
     }
 
     private void leftClick(Inventory inventory, int slot, ItemStack current, ItemStack cursor) {
@@ -186,9 +187,9 @@ public class StandinInventoryView implements InventoryView {
 
     /**
      * A drag of the cursor stack: newItems maps raw slots to what each will hold afterwards. Fires
-     * InventoryDragEvent with the cursor left over and, unless cancelled, applies it.
+     * InventoryDragEvent with the cursor left over and, unless cancelled, applies it. False when cancelled.
      */
-    public void drag(Map<Integer, ItemStack> newItems) {
+    public boolean drag(Map<Integer, ItemStack> newItems) {
         ItemStack cursor = present(getCursor());
         if (cursor == null) {
             throw new IllegalArgumentException("Nothing on the cursor to drag");
@@ -209,10 +210,11 @@ public class StandinInventoryView implements InventoryView {
             newItems.forEach((rawSlot, item) -> getInventory(rawSlot).setItem(convertSlot(rawSlot), item));
             player.setItemOnCursor(event.getCursor());
         }
+        return !event.isCancelled();
     }
 
     /** A left drag over the raw slots: the cursor stack split evenly, skipping slots with other items. */
-    public void drag(int... rawSlots) {
+    public boolean drag(int... rawSlots) {
         ItemStack cursor = present(getCursor());
         if (cursor == null || rawSlots.length == 0 || cursor.getAmount() < rawSlots.length) {
             throw new IllegalArgumentException("A drag needs at least one item on the cursor per slot");
@@ -227,7 +229,7 @@ public class StandinInventoryView implements InventoryView {
                 newItems.put(rawSlot, item);
             }
         }
-        drag(newItems);
+        return drag(newItems);
     }
 
     private static ItemStack present(ItemStack item) {

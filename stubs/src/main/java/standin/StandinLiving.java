@@ -86,13 +86,15 @@ public class StandinLiving extends StandinEntity implements LivingEntity {
         EntityDamageEvent event = damager != null
                 ? new EntityDamageByEntityEvent(damager, this, cause, SOURCE, amount)
                 : new EntityDamageEvent(this, cause, SOURCE, amount);
+        double shield = absorption;
         callEvent(event);
         if (event.isCancelled()) {
             return -1;
         }
+        // As in Paper, the part absorbed is reckoned from the absorption before the event.
         double dealt = Math.max(0, event.getFinalDamage());
-        double absorbed = Math.min(absorption, dealt);
-        absorption -= absorbed;
+        double absorbed = Math.min(shield, dealt);
+        absorption = Math.max(0, absorption - absorbed);
         health = Math.max(0, getHealth() - (dealt - absorbed));
         if (health <= 0) {
             die();
@@ -198,6 +200,11 @@ public class StandinLiving extends StandinEntity implements LivingEntity {
     @Override
     public AttributeInstance getAttribute(Attribute attribute) {
         return attributes.get(attribute);
+    }
+
+    /** Every attribute of this entity, for the console's status. */
+    public Collection<StandinAttribute> attributes() {
+        return attributes.values();
     }
 
     double eyeHeight() {

@@ -104,7 +104,7 @@ public class StandinPlayer extends StandinLiving implements Player {
         return new EnumMap<>(cooldowns);
     }
 
-    /** The game mode, then each flag that is on: op, sneaking, sprinting, flying, allow-flight, gliding, swimming, on-ground, in-vehicle. */
+    /** The game mode, each flag that is on (op, sneaking, sprinting, flying, allow-flight, gliding, swimming, on-ground, in-vehicle), speeds if changed, hidden players. */
     public List<String> flags() {
         List<String> flags = new ArrayList<>(List.of(gameMode.name().toLowerCase(Locale.ROOT)));
         boolean[] on = {op, sneaking, sprinting, flying, allowFlight, isGliding(), isSwimming(), isOnGround(), isInsideVehicle()};
@@ -114,6 +114,10 @@ public class StandinPlayer extends StandinLiving implements Player {
                 flags.add(names[i]);
             }
         }
+        if (walkSpeed != 0.2F || flySpeed != 0.1F) {
+            flags.add(String.format(Locale.ROOT, "speeds %.2f/%.2f", walkSpeed, flySpeed));
+        }
+        hiddenBy.keySet().forEach(id -> flags.add("cannot-see " + (server.getPlayer(id) == null ? id : server.getPlayer(id).getName())));
         return flags;
     }
 
@@ -178,13 +182,13 @@ public class StandinPlayer extends StandinLiving implements Player {
         setLocationDirect(spawn(world));
     }
 
-    /** PlayerVelocityEvent with the pushed velocity; applied unless cancelled. */
+    /** Paper sends a new velocity (a plug-in's or knockback's) through PlayerVelocityEvent; a cancelled one never reaches the client. */
     @Override
-    public void knockback(Vector push) {
-        PlayerVelocityEvent event = new PlayerVelocityEvent(this, getVelocity().add(push));
+    public void setVelocity(Vector velocity) {
+        PlayerVelocityEvent event = new PlayerVelocityEvent(this, velocity.clone());
         callEvent(event);
         if (!event.isCancelled()) {
-            setVelocity(event.getVelocity());
+            super.setVelocity(event.getVelocity());
         }
     }
 

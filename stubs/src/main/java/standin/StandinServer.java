@@ -51,6 +51,10 @@ public final class StandinServer implements Server {
     private final StandinWorld world = new StandinWorld("world");
     private final Map<UUID, StandinPlayer> players = new LinkedHashMap<>();
     private final Map<String, UUID> knownNames = new LinkedHashMap<>();
+    /** What the server keeps of a player who left (its player data): the last player object. */
+    private final Map<UUID, StandinPlayer> playerData = new LinkedHashMap<>();
+    /** Names of players seen, by id, kept in usercache.yml across restarts as a server's user cache is. */
+    private final YamlConfiguration userCache;
     private final StandinPluginManager pluginManager = new StandinPluginManager();
     private final StandinScheduler scheduler = new StandinScheduler();
     private final StandinItemFactory itemFactory = new StandinItemFactory();
@@ -63,6 +67,8 @@ public final class StandinServer implements Server {
     public StandinServer(File root, Consumer<String> output) {
         this.root = root;
         this.output = output;
+        userCache = YamlConfiguration.loadConfiguration(new File(root, "usercache.yml"));
+        userCache.getKeys(false).forEach(id -> knownNames.put(userCache.getString(id).toLowerCase(Locale.ROOT), UUID.fromString(id)));
         Bukkit.setServer(this);
     }
 
@@ -132,11 +138,24 @@ public final class StandinServer implements Server {
         return scheduler.currentTick();
     }
 
-    /** A player joins at the world's spawn; the same name keeps its id across joins. */
+    /** A player joins at the world's spawn; the same name keeps its id, inventory and persistent data across joins. */
     public StandinPlayer join(String name, boolean op) {
         UUID id = knownNames.computeIfAbsent(name.toLowerCase(Locale.ROOT),
                 key -> UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        if (!name.equals(userCache.getString(id.toString()))) {
+            userCache.set(id.toString(), name);
+            try {
+                userCache.save(new File(root, "usercache.yml"));
+            } catch (IOException exception) {
+                logger.warning("Could not save usercache.yml: " + exception.getMessage());
+            }
+        }
         StandinPlayer player = new StandinPlayer(this, world, id, name);
+        StandinPlayer saved = playerData.get(id);
+        if (saved != null) {
+            player.getInventory().setContents(saved.getInventory().getContents());
+            ((StandinDataContainer) player.getPersistentDataContainer()).putAll((StandinDataContainer) saved.getPersistentDataContainer());
+        }
         player.setOp(op);
         players.put(id, player);
         world.addEntity(player);
@@ -148,6 +167,7 @@ public final class StandinServer implements Server {
         pluginManager.callEvent(new PlayerQuitEvent(player, Component.text(player.getName() + " left the game")));
         players.remove(player.getUniqueId());
         ((StandinPlayer) player).disconnect();
+        playerData.put(player.getUniqueId(), (StandinPlayer) player);
     }
 
     /** Disables every plug-in and lets the players go, as a server stop does. */
@@ -171,7 +191,9 @@ public final class StandinServer implements Server {
         }
         PlayerCommandPreprocessEvent event = new PlayerCommandPreprocessEvent(player, message);
         pluginManager.callEvent(event);
-        if (!event.isCancelled()) {
+        if (event.isCancelled()) {
+            print("[" + player.getName() + "] command cancelled: " + message);
+        } else {
             dispatchCommand(player, event.getMessage().substring(1));
         }
     }
@@ -274,8 +296,7 @@ public final class StandinServer implements Server {
         if (online != null) {
             return online;
         }
-        String name = knownNames.entrySet().stream().filter(entry -> entry.getValue().equals(id))
-                .map(Map.Entry::getKey).findFirst().orElse(null);
+        String name = userCache.getString(id.toString());
         return new OfflinePlayer() {
             @Override
             public String getName() {
@@ -345,7 +366,7 @@ public final class StandinServer implements Server {
 
         @Override
         public void sendMessage(String message) {
-            print("[CONSOLE] " + message);
+            print("[CONSOLE] " + org.bukkit.ChatColor.stripColor(message));
         }
 
         @Override

@@ -1,0 +1,122 @@
+package left.relicsmp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Stream;
+import org.bukkit.Material;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
+import org.bukkit.potion.PotionEffectType;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** J19 Black (ability/blackrelic/BlackModule) and the rules it rests on. */
+class BlackModuleTest {
+
+    @TempDir
+    Path folder;
+
+    /** Steve (op, at 0.5 64 0.5 facing +Z) with a sword and a relic of that tier in the off hand; config lines added. */
+    static ServerHarness steve(Path folder, String relic, int tier, String... config) throws Exception {
+        ServerHarness harness = new ServerHarness(folder, Stream.concat(Stream.of("intro:", "  enabled: false"), Stream.of(config))
+                .toArray(String[]::new));
+        harness.run("join Steve op", "Steve /relicsmp forceroll " + relic, "wait 135", "give Steve DIAMOND_SWORD 1 hand");
+        for (String upgrader : List.of("alpha", "beta").subList(0, tier - 1)) {
+            harness.run("Steve /relicsmp give " + upgrader, "hold Steve 1", "right Steve", "hold Steve 0");
+        }
+        harness.output.clear();
+        return harness;
+    }
+
+    static LivingEntity living(ServerHarness harness, String name) {
+        return (LivingEntity) harness.server.world().entityNamed(name);
+    }
+
+    static boolean ready(ServerHarness harness, String ability) {
+        return harness.plugin.getAbilityManager().cooldownManager().isReady(harness.server.player("Steve"), ability);
+    }
+
+    private static long displays(ServerHarness harness) {
+        return harness.server.world().getEntities().stream().filter(entity -> entity.getType() == EntityType.BLOCK_DISPLAY).count();
+    }
+
+    @Test
+    void everyAbilityFromItsInputAtItsTier() throws Exception {
+        try (ServerHarness harness = steve(folder, "black", 1)) {
+            Player steve = harness.server.player("Steve");
+            harness.run("spawn zombie Z 0.5 64 4.5", "sneak Steve on", "right Steve", "sneak Steve off", "wait 30");
+            assertTrue(ready(harness, "crushing_weight") && displays(harness) == 0, "tier I: crushing weight locked");
+            assertEquals(20, living(harness, "Z").getHealth());
+            harness.run("right Steve", "wait 12");
+            assertEquals(12, living(harness, "Z").getHealth(), "fault line 8");
+            assertTrue(living(harness, "Z").getLocation().getY() > 65, "lifted");
+            assertFalse(ready(harness, "fault_line"));
+            harness.run("Steve /relicsmp give alpha", "hold Steve 1", "right Steve", "hold Steve 0", "Steve /relicsmp give beta",
+                    "hold Steve 1", "right Steve", "hold Steve 0", "wait 30", "tp Z 0.5 64 3.5", "look Steve 0 20",
+                    "sneak Steve on", "right Steve", "wait 2");
+            assertEquals(5, displays(harness), "bedrock block and four fragments fall");
+            harness.run("wait 20");
+            assertTrue(harness.saw("Crushing Weight Charging 1s"));
+            assertEquals(0, displays(harness));
+            assertEquals(3, living(harness, "Z").getHealth(), 1e-9, "crushing weight 9 at the centre");
+            assertEquals(1, living(harness, "Z").getPotionEffect(PotionEffectType.SLOWNESS).getAmplifier());
+            harness.run("spawn zombie Y 0.5 64 6.5", "left Steve", "wait 31");
+            assertNull(living(harness, "Z"), "core collapse 10 at the centre kills");
+            assertEquals(20 - 10 * (1 - 0.35 * 3 / 6), living(harness, "Y").getHealth(), 1e-9, "falloff 3 blocks out");
+            assertTrue(living(harness, "Y").getVelocity().getY() > 0.5, "thrown up");
+            harness.run("sneak Steve off", "swap Steve", "hurt Steve ENTITY_ATTACK 5");
+            assertTrue(harness.saw("[Steve] damage cancelled"));
+            assertEquals(0, steve.getWalkSpeed());
+            assertEquals(0, steve.getFlySpeed());
+        }
+    }
+
+    @Test
+    void fractureStacksProcOnTheThirdHitAndFeedCoreCollapse() throws Exception {
+        try (ServerHarness harness = steve(folder, "black", 3)) {
+            harness.run("join Alex", "tp Alex 0.5 64 3.5", "attack Steve Alex 2", "attack Steve Alex 2", "attack Steve Alex 2",
+                    "attack Steve Alex 2", "wait 10");
+            assertEquals(List.of("[Alex] took 2.00 damage, health 18.00", "[Alex] took 2.00 damage, health 16.00",
+                    "[Alex] took 5.00 damage, health 11.00", "[Alex] took 2.00 damage, health 9.00"), harness.lines("[Alex] took"));
+            assertTrue(((Player) living(harness, "Alex")).getCooldown(Material.SHIELD) > 0, "shield disabled on the proc");
+            // Two stacks on Z, then core collapse pays 2 per stack; ability damage builds none.
+            harness.run("spawn zombie Z 0.5 64 3.5", "attack Steve Z 2", "attack Steve Z 2", "wait 40");
+            assertTrue(harness.saw("Fracture 2/3"));
+            harness.run("tp Z 0.5 64 3.5", "look Steve 0 20", "sneak Steve on", "left Steve", "wait 31", "sneak Steve off");
+            assertEquals(16 - 10 - 4, living(harness, "Z").getHealth(), 1e-9);
+            harness.run("attack Steve Z 1");
+            assertTrue(harness.saw("[Z] took 1.00 damage, health 1.00"), "stacks were consumed");
+        }
+    }
+
+    @Test
+    void bedrockLayerTakesOneHeavyHitAndFoundationLocksEverything() throws Exception {
+        try (ServerHarness harness = steve(folder, "black", 3,
+                "balance:", "  black:", "    abilities:", "      absolute-foundation:", "        duration-seconds: 2")) {
+            Player steve = harness.server.player("Steve");
+            harness.run("hurt Steve ENTITY_ATTACK 7", "hurt Steve ENTITY_ATTACK 8", "hurt Steve ENTITY_ATTACK 8");
+            assertEquals(List.of("[Steve] took 7.00 damage, health 13.00", "[Steve] took 4.80 damage, health 8.20",
+                    "[Steve] took 8.00 damage, health 0.20"), harness.lines("[Steve] took"));
+            // Foundation: no damage, no push from Alex's fault line, no teleport, move or mount; then released.
+            harness.run("join Alex op", "tp Alex 0.5 64 4.5", "look Alex 180 0", "Alex /relicsmp forceroll black", "wait 135",
+                    "give Alex IRON_AXE 1 hand", "swap Steve", "right Alex", "wait 6");
+            assertEquals(0, steve.getVelocity().length());
+            assertEquals(0.2, steve.getHealth(), 1e-9);
+            harness.run("tp Steve 5 64 5", "move Steve 1 64 1", "mount Steve");
+            assertEquals(0.5, steve.getLocation().getX());
+            assertTrue(harness.saw("[Steve] mount cancelled"));
+            assertFalse(steve.isInsideVehicle());
+            harness.run("swap Steve", "wait 36", "move Steve 1 64 1");
+            assertEquals(1, steve.getLocation().getX(), "released after 2 s (40 ticks)");
+            assertEquals(0.2F, steve.getWalkSpeed());
+            assertEquals(0.1F, steve.getFlySpeed());
+            assertEquals(2, harness.lines("[Steve] swap cancelled").size(), "cast, then swallowed by the cooldown");
+        }
+    }
+}
