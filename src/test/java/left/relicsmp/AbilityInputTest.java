@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
-import left.relicsmp.ability.CooldownManager;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
@@ -20,32 +19,13 @@ class AbilityInputTest {
     @TempDir
     Path folder;
 
-    /** Steve with a Pink relic of that tier in the off hand (raised with the upgraders) and a sword in the main hand. */
-    private ServerHarness steveWithPink(int tier) throws Exception {
-        ServerHarness harness = new ServerHarness(folder);
-        harness.run("join Steve op", "Steve /relicsmp forceroll pink", "wait 140", "give Steve DIAMOND_SWORD 1 hand");
-        for (String upgrader : List.of("alpha", "beta").subList(0, tier - 1)) {
-            harness.run("Steve /relicsmp give " + upgrader, "hold Steve 1", "right Steve", "hold Steve 0");
-        }
-        harness.run("fx");
-        harness.output.clear();
-        return harness;
-    }
-
     private static long[] cooldowns(ServerHarness harness) {
-        CooldownManager cooldowns = harness.plugin.getAbilityManager().cooldownManager();
-        Player steve = harness.server.player("Steve");
-        return PINK.stream().mapToLong(id -> cooldowns.remainingTicks(steve, id)).toArray();
-    }
-
-    private static String lastBar(ServerHarness harness) {
-        List<String> bars = harness.lines("[Steve] actionbar: ");
-        return bars.get(bars.size() - 1);
+        return PINK.stream().mapToLong(harness::cooldown).toArray();
     }
 
     @Test
     void clickSneakClicksAndSwapFireTheFourAbilities() throws Exception {
-        try (ServerHarness harness = steveWithPink(3)) {
+        try (ServerHarness harness = ServerHarness.withRelic(folder, "pink", 3, null)) {
             harness.run("right Steve", "sneak Steve on", "right Steve", "left Steve", "sneak Steve off", "swap Steve");
             assertEquals(3, harness.lines("[Steve] interact cancelled (HAND)").size());
             assertTrue(harness.saw("[Steve] swap cancelled"));
@@ -60,20 +40,20 @@ class AbilityInputTest {
 
     @Test
     void hudListsUnlockedAbilitiesInSlotOrderWithCooldownCombatTagAndKeybindLabels() throws Exception {
-        try (ServerHarness harness = steveWithPink(3)) {
+        try (ServerHarness harness = ServerHarness.withRelic(folder, "pink", 3, null)) {
             harness.run("wait 10");
-            assertTrue(lastBar(harness).contains("actionbar: [R] Photon Lance Ready | [S+R] Comet Rush Ready"
-                    + " | [S+L] Nova Burst Ready | [F] Solar Ascension Ready"), lastBar(harness));
+            assertTrue(harness.lastBar("Steve").contains("actionbar: [R] Photon Lance Ready | [S+R] Comet Rush Ready"
+                    + " | [S+L] Nova Burst Ready | [F] Solar Ascension Ready"), harness.lastBar("Steve"));
             harness.run("join Alex", "right Steve", "attack Steve Alex", "wait 10");
-            assertTrue(lastBar(harness).matches(".*\\[R] Photon Lance 1[12]s \\|.*Combat 1[45]s"), lastBar(harness));
+            assertTrue(harness.lastBar("Steve").matches(".*\\[R] Photon Lance 1[12]s \\|.*Combat 1[45]s"), harness.lastBar("Steve"));
             harness.run("Steve /relicsmp controls keybinds", "wait 10");
-            assertTrue(lastBar(harness).contains("[A1] Photon Lance") && lastBar(harness).contains("[A4] Solar Ascension"));
+            assertTrue(harness.lastBar("Steve").contains("[A1] Photon Lance") && harness.lastBar("Steve").contains("[A4] Solar Ascension"));
         }
     }
 
     @Test
     void aCastPlaysItsParticlesAndAccentSound() throws Exception {
-        try (ServerHarness harness = steveWithPink(1)) {
+        try (ServerHarness harness = ServerHarness.withRelic(folder, "pink", 1, null)) {
             harness.run("right Steve", "wait 10", "fx");
             String fx = harness.lines("fx: ").get(0);
             assertTrue(fx.contains("particle DUST") && fx.contains("sound block.respawn_anchor.charge x1"), fx);
@@ -82,14 +62,15 @@ class AbilityInputTest {
 
     @Test
     void aLockedTierOrRunningCooldownSwallowsTheInputWithoutCasting() throws Exception {
-        try (ServerHarness harness = steveWithPink(1)) {
+        try (ServerHarness harness = ServerHarness.withRelic(folder, "pink", 1, null)) {
             harness.run("sneak Steve on", "right Steve", "left Steve", "sneak Steve off", "swap Steve", "fx");
             assertEquals(2, harness.lines("[Steve] interact cancelled (HAND)").size());
             assertTrue(harness.saw("[Steve] swap cancelled") && harness.saw("fx: none"));
             assertEquals(List.of(0L, 0L, 0L), List.of(cooldowns(harness)[1], cooldowns(harness)[2], cooldowns(harness)[3]));
             assertEquals(Material.NETHER_STAR, harness.server.player("Steve").getInventory().getItemInOffHand().getType());
             harness.run("wait 10");
-            assertTrue(lastBar(harness).contains("[R] Photon Lance Ready |") && !lastBar(harness).contains("[S+"), lastBar(harness));
+            assertTrue(harness.lastBar("Steve").contains("[R] Photon Lance Ready |") && !harness.lastBar("Steve").contains("[S+"),
+                    harness.lastBar("Steve"));
 
             harness.output.clear();
             harness.run("right Steve", "fx", "right Steve", "fx");
@@ -101,7 +82,7 @@ class AbilityInputTest {
 
     @Test
     void withoutWeaponWithUtilityItemOnABlockOrInKeybindModeVanillaKeepsTheInput() throws Exception {
-        try (ServerHarness harness = steveWithPink(3)) {
+        try (ServerHarness harness = ServerHarness.withRelic(folder, "pink", 3, null)) {
             harness.run("give Steve STONE_PICKAXE 1 hand", "right Steve", "sneak Steve on", "left Steve", "sneak Steve off",
                     "swap Steve", "swap Steve",
                     "Steve /relicsmp give changer", "hold Steve 1", "sneak Steve on", "left Steve", "sneak Steve off",
@@ -118,7 +99,7 @@ class AbilityInputTest {
 
     @Test
     void abilityCommandTakesSlotAliasesAndIdsOfTheEquippedRelicOnly() throws Exception {
-        try (ServerHarness harness = steveWithPink(3)) {
+        try (ServerHarness harness = ServerHarness.withRelic(folder, "pink", 3, null)) {
             harness.run("Steve /relicsmp ability a2", "Steve /relicsmp ability 3", "Steve /relicsmp ability dash");
             long[] remaining = cooldowns(harness);
             assertTrue(remaining[0] == 0 && remaining[1] > 0 && remaining[2] > 0 && remaining[3] == 0);

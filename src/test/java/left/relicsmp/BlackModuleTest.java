@@ -7,10 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
-import java.util.stream.Stream;
 import org.bukkit.Material;
 import org.bukkit.entity.EntityType;
-import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
@@ -22,54 +20,30 @@ class BlackModuleTest {
     @TempDir
     Path folder;
 
-    /** Steve (op, at 0.5 64 0.5 facing +Z) with a sword and a relic of that tier in the off hand; config lines added. */
-    static ServerHarness steve(Path folder, String relic, int tier, String... config) throws Exception {
-        ServerHarness harness = new ServerHarness(folder, Stream.concat(Stream.of("intro:", "  enabled: false"), Stream.of(config))
-                .toArray(String[]::new));
-        harness.run("join Steve op", "Steve /relicsmp forceroll " + relic, "wait 135", "give Steve DIAMOND_SWORD 1 hand");
-        for (String upgrader : List.of("alpha", "beta").subList(0, tier - 1)) {
-            harness.run("Steve /relicsmp give " + upgrader, "hold Steve 1", "right Steve", "hold Steve 0");
-        }
-        harness.output.clear();
-        return harness;
-    }
-
-    static LivingEntity living(ServerHarness harness, String name) {
-        return (LivingEntity) harness.server.world().entityNamed(name);
-    }
-
-    static boolean ready(ServerHarness harness, String ability) {
-        return harness.plugin.getAbilityManager().cooldownManager().isReady(harness.server.player("Steve"), ability);
-    }
-
-    private static long displays(ServerHarness harness) {
-        return harness.server.world().getEntities().stream().filter(entity -> entity.getType() == EntityType.BLOCK_DISPLAY).count();
-    }
-
     @Test
     void everyAbilityFromItsInputAtItsTier() throws Exception {
-        try (ServerHarness harness = steve(folder, "black", 1)) {
+        try (ServerHarness harness = ServerHarness.withRelic(folder, "black", 1, null)) {
             Player steve = harness.server.player("Steve");
             harness.run("spawn zombie Z 0.5 64 4.5", "sneak Steve on", "right Steve", "sneak Steve off", "wait 30");
-            assertTrue(ready(harness, "crushing_weight") && displays(harness) == 0, "tier I: crushing weight locked");
-            assertEquals(20, living(harness, "Z").getHealth());
+            assertTrue(harness.ready("crushing_weight") && harness.count(EntityType.BLOCK_DISPLAY) == 0, "tier I: crushing weight locked");
+            assertEquals(20, harness.living("Z").getHealth());
             harness.run("right Steve", "wait 12");
-            assertEquals(12, living(harness, "Z").getHealth(), "fault line 8");
-            assertTrue(living(harness, "Z").getLocation().getY() > 65, "lifted");
-            assertFalse(ready(harness, "fault_line"));
+            assertEquals(12, harness.living("Z").getHealth(), "fault line 8");
+            assertTrue(harness.living("Z").getLocation().getY() > 65, "lifted");
+            assertFalse(harness.ready("fault_line"));
             harness.run("Steve /relicsmp give alpha", "hold Steve 1", "right Steve", "hold Steve 0", "Steve /relicsmp give beta",
                     "hold Steve 1", "right Steve", "hold Steve 0", "wait 30", "tp Z 0.5 64 3.5", "look Steve 0 20",
                     "sneak Steve on", "right Steve", "wait 2");
-            assertEquals(5, displays(harness), "bedrock block and four fragments fall");
+            assertEquals(5, harness.count(EntityType.BLOCK_DISPLAY), "bedrock block and four fragments fall");
             harness.run("wait 20");
             assertTrue(harness.saw("Crushing Weight Charging 1s"));
-            assertEquals(0, displays(harness));
-            assertEquals(3, living(harness, "Z").getHealth(), 1e-9, "crushing weight 9 at the centre");
-            assertEquals(1, living(harness, "Z").getPotionEffect(PotionEffectType.SLOWNESS).getAmplifier());
+            assertEquals(0, harness.count(EntityType.BLOCK_DISPLAY));
+            assertEquals(3, harness.living("Z").getHealth(), 1e-9, "crushing weight 9 at the centre");
+            assertEquals(1, harness.living("Z").getPotionEffect(PotionEffectType.SLOWNESS).getAmplifier());
             harness.run("spawn zombie Y 0.5 64 6.5", "left Steve", "wait 31");
-            assertNull(living(harness, "Z"), "core collapse 10 at the centre kills");
-            assertEquals(20 - 10 * (1 - 0.35 * 3 / 6), living(harness, "Y").getHealth(), 1e-9, "falloff 3 blocks out");
-            assertTrue(living(harness, "Y").getVelocity().getY() > 0.5, "thrown up");
+            assertNull(harness.living("Z"), "core collapse 10 at the centre kills");
+            assertEquals(20 - 10 * (1 - 0.35 * 3 / 6), harness.living("Y").getHealth(), 1e-9, "falloff 3 blocks out");
+            assertTrue(harness.living("Y").getVelocity().getY() > 0.5, "thrown up");
             harness.run("sneak Steve off", "swap Steve", "hurt Steve ENTITY_ATTACK 5");
             assertTrue(harness.saw("[Steve] damage cancelled"));
             assertEquals(0, steve.getWalkSpeed());
@@ -79,17 +53,17 @@ class BlackModuleTest {
 
     @Test
     void fractureStacksProcOnTheThirdHitAndFeedCoreCollapse() throws Exception {
-        try (ServerHarness harness = steve(folder, "black", 3)) {
+        try (ServerHarness harness = ServerHarness.withRelic(folder, "black", 3, null)) {
             harness.run("join Alex", "tp Alex 0.5 64 3.5", "attack Steve Alex 2", "attack Steve Alex 2", "attack Steve Alex 2",
                     "attack Steve Alex 2", "wait 10");
             assertEquals(List.of("[Alex] took 2.00 damage, health 18.00", "[Alex] took 2.00 damage, health 16.00",
                     "[Alex] took 5.00 damage, health 11.00", "[Alex] took 2.00 damage, health 9.00"), harness.lines("[Alex] took"));
-            assertTrue(((Player) living(harness, "Alex")).getCooldown(Material.SHIELD) > 0, "shield disabled on the proc");
+            assertTrue(((Player) harness.living("Alex")).getCooldown(Material.SHIELD) > 0, "shield disabled on the proc");
             // Two stacks on Z, then core collapse pays 2 per stack; ability damage builds none.
             harness.run("spawn zombie Z 0.5 64 3.5", "attack Steve Z 2", "attack Steve Z 2", "wait 40");
             assertTrue(harness.saw("Fracture 2/3"));
             harness.run("tp Z 0.5 64 3.5", "look Steve 0 20", "sneak Steve on", "left Steve", "wait 31", "sneak Steve off");
-            assertEquals(16 - 10 - 4, living(harness, "Z").getHealth(), 1e-9);
+            assertEquals(16 - 10 - 4, harness.living("Z").getHealth(), 1e-9);
             harness.run("attack Steve Z 1");
             assertTrue(harness.saw("[Z] took 1.00 damage, health 1.00"), "stacks were consumed");
         }
@@ -97,7 +71,7 @@ class BlackModuleTest {
 
     @Test
     void bedrockLayerTakesOneHeavyHitAndFoundationLocksEverything() throws Exception {
-        try (ServerHarness harness = steve(folder, "black", 3,
+        try (ServerHarness harness = ServerHarness.withRelic(folder, "black", 3, null,
                 "balance:", "  black:", "    abilities:", "      absolute-foundation:", "        duration-seconds: 2")) {
             Player steve = harness.server.player("Steve");
             harness.run("hurt Steve ENTITY_ATTACK 7", "hurt Steve ENTITY_ATTACK 8", "hurt Steve ENTITY_ATTACK 8");

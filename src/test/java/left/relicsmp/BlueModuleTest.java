@@ -19,43 +19,24 @@ class BlueModuleTest {
     @TempDir
     Path folder;
 
-    /** Steve with a Blue relic of that tier in the off hand and a sword in the main hand. */
-    private ServerHarness steve(int tier) throws Exception {
-        ServerHarness harness = new ServerHarness(folder);
-        harness.run("join Steve op", "Steve /relicsmp forceroll blue", "wait 140", "give Steve DIAMOND_SWORD 1 hand");
-        for (String upgrader : List.of("alpha", "beta").subList(0, tier - 1)) {
-            harness.run("Steve /relicsmp give " + upgrader, "hold Steve 1", "right Steve", "hold Steve 0");
-        }
-        harness.output.clear();
-        return harness;
-    }
-
-    private static LivingEntity mob(ServerHarness harness, String name) {
-        return (LivingEntity) harness.server.world().entityNamed(name);
-    }
-
-    private static long cooldown(ServerHarness harness, String id) {
-        return harness.plugin.getAbilityManager().cooldownManager().remainingTicks(harness.server.player("Steve"), id);
-    }
-
     private static double value(Player player, Attribute attribute) {
         return player.getAttribute(attribute).getValue();
     }
 
     @Test
     void waterWhipPullsAndWaterborneFollowsTheRelic() throws Exception {
-        try (ServerHarness harness = steve(1)) {
+        try (ServerHarness harness = ServerHarness.withRelic(folder, "blue", 1, null)) {
             Player steve = harness.server.player("Steve");
             harness.run("right Steve", "sneak Steve on", "right Steve", "sneak Steve off");
-            assertEquals(0, cooldown(harness, "water_whip"), "no target in range: no cast");
-            assertEquals(0, cooldown(harness, "riptide_surge"), "riptide surge is locked at tier I");
+            assertEquals(0, harness.cooldown("water_whip"), "no target in range: no cast");
+            assertEquals(0, harness.cooldown("riptide_surge"), "riptide surge is locked at tier I");
             assertTrue(steve.getVelocity().isZero());
             harness.run("spawn zombie Z 0.5 64 5.5", "right Steve");
-            LivingEntity zombie = mob(harness, "Z");
+            LivingEntity zombie = harness.living("Z");
             assertEquals(15, zombie.getHealth(), 1e-9);
             assertEquals(-1.0, zombie.getVelocity().getZ(), 1e-9, "pulled toward Steve");
             assertEquals(0.25, zombie.getVelocity().getY(), 1e-9, "lifted at least 0.25");
-            assertTrue(cooldown(harness, "water_whip") > 0);
+            assertTrue(harness.cooldown("water_whip") > 0);
             assertEquals(0.6, value(steve, Attribute.WATER_MOVEMENT_EFFICIENCY), 1e-9);
             assertEquals(1.0, value(steve, Attribute.SUBMERGED_MINING_SPEED), 1e-9, "five times the base 0.2");
             harness.run("hurt Steve FALL 5", "block 0 64 0 WATER", "wait 2");
@@ -69,7 +50,7 @@ class BlueModuleTest {
 
     @Test
     void surgeHitsOncePrisonHoldsMaelstromHitsAllAndCurrentHealsByInterval() throws Exception {
-        try (ServerHarness harness = steve(3)) {
+        try (ServerHarness harness = ServerHarness.withRelic(folder, "blue", 3, null)) {
             Player steve = harness.server.player("Steve");
             harness.run("hurt Steve FALL 5", "block 0 64 0 WATER", "wait 1");
             assertEquals(16, steve.getHealth(), 1e-9, "the first heal is at once");
@@ -77,7 +58,7 @@ class BlueModuleTest {
             assertEquals(16, steve.getHealth(), 1e-9, "then once every 4 s");
             harness.run("block 0 64 0 AIR", "spawn zombie Y 0.5 64 8.5", "sneak Steve on", "left Steve", "sneak Steve off",
                     "tp Y 1.5 64 8.5", "wait 1");
-            LivingEntity prisoner = mob(harness, "Y");
+            LivingEntity prisoner = harness.living("Y");
             assertEquals(18, prisoner.getHealth(), 1e-9);
             assertEquals(6, prisoner.getPotionEffect(PotionEffectType.SLOWNESS).getAmplifier());
             assertTrue(prisoner.getVelocity().getX() < 0, "drawn back to the prison's centre");
@@ -87,16 +68,16 @@ class BlueModuleTest {
             // Looking down, the storm sits about 3 blocks ahead; both zombies take the first hit.
             harness.run("look Steve 0 30", "spawn zombie X 3.5 64 6.5", "spawn zombie W -2.5 64 4.5", "swap Steve", "wait 1");
             for (String name : List.of("X", "W")) {
-                assertEquals(18, mob(harness, name).getHealth(), 1e-9, name);
+                assertEquals(18, harness.living(name).getHealth(), 1e-9, name);
             }
-            assertTrue(mob(harness, "X").getVelocity().getX() < 0 && mob(harness, "W").getVelocity().getX() > 0, "pulled in");
+            assertTrue(harness.living("X").getVelocity().getX() < 0 && harness.living("W").getVelocity().getX() > 0, "pulled in");
             assertEquals(16, steve.getHealth(), 1e-9, "the owner is spared");
 
             harness.run("look Steve 180 0", "spawn zombie Z 0.5 64 -5.5", "sneak Steve on", "right Steve", "sneak Steve off");
             assertEquals(-1.05, steve.getVelocity().getZ(), 1e-9);
             harness.run("wait 10");
             assertTrue(steve.getLocation().getZ() < -8, "Steve rode past Z");
-            assertEquals(14, mob(harness, "Z").getHealth(), 1e-9, "hit once in the whole surge");
+            assertEquals(14, harness.living("Z").getHealth(), 1e-9, "hit once in the whole surge");
             assertTrue(harness.saw("Riptide Surge Active"));
         }
     }

@@ -18,33 +18,17 @@ class LightGreenModuleTest {
     @TempDir
     Path folder;
 
-    /** Steve with a Light Green relic of that tier in the off hand, a sword in the main hand, Alex far off. */
-    private ServerHarness steve(int tier) throws Exception {
-        ServerHarness harness = new ServerHarness(folder);
-        harness.run("join Steve op", "join Alex", "tp Alex 30 64 30", "Steve /relicsmp forceroll light_green", "wait 140",
-                "give Steve DIAMOND_SWORD 1 hand");
-        for (String upgrader : List.of("alpha", "beta").subList(0, tier - 1)) {
-            harness.run("Steve /relicsmp give " + upgrader, "hold Steve 1", "right Steve", "hold Steve 0");
-        }
-        harness.output.clear();
-        return harness;
-    }
-
     private static int amplifier(LivingEntity entity, PotionEffectType type) {
         return entity.getPotionEffect(type) == null ? -1 : entity.getPotionEffect(type).getAmplifier();
     }
 
-    private static long cooldown(ServerHarness harness, String id) {
-        return harness.plugin.getAbilityManager().cooldownManager().remainingTicks(harness.server.player("Steve"), id);
-    }
-
     @Test
     void everyAbilityFromItsInputAndEveryPassiveInItsEvent() throws Exception {
-        try (ServerHarness harness = steve(3)) {
+        try (ServerHarness harness = ServerHarness.withRelic(folder, "light_green", 3, "30 64 30")) {
             Player steve = harness.server.player("Steve");
             harness.run("right Steve", "wait 3");
             assertTrue(steve.getLocation().getZ() > 3 && steve.getVelocity().getZ() > 0.5, steve.getLocation().toString());
-            assertTrue(cooldown(harness, "dash") > 0);
+            assertTrue(harness.cooldown("dash") > 0);
             harness.run("wait 10", "tp Steve 0.5 64 0.5", "tp Alex 0.5 64 5.5", "wait 5");
             assertEquals(0, amplifier(steve, PotionEffectType.SPEED), "slipstream behind Alex");
             harness.run("sneak Steve on", "right Steve", "left Steve", "sneak Steve off");
@@ -55,18 +39,18 @@ class LightGreenModuleTest {
             assertTrue(harness.saw("[Alex] took 4.00 damage, health 10.00"), "one swing only");
             harness.run("hurt Steve FALL 5", "spawn zombie Z 0.5 64 -1.5", "attack Z Steve 3");
             assertEquals(List.of("[Steve] damage cancelled", "[Steve] damage cancelled"), harness.lines("[Steve] damage"));
-            assertEquals(0, amplifier((LivingEntity) harness.server.world().entityNamed("Z"), PotionEffectType.WEAKNESS));
+            assertEquals(0, amplifier(harness.living("Z"), PotionEffectType.WEAKNESS));
             assertEquals(20, steve.getHealth());
         }
     }
 
     @Test
     void refusedDashesCostNothingAndPassivesWaitForTheirTier() throws Exception {
-        try (ServerHarness harness = steve(1)) {
+        try (ServerHarness harness = ServerHarness.withRelic(folder, "light_green", 1, "30 64 30")) {
             Player steve = harness.server.player("Steve");
             harness.run("block 0 64 1 STONE", "right Steve", "block 0 64 1 AIR", "look Steve 0 -90", "right Steve", "wait 5");
             assertEquals(0.5, steve.getLocation().getZ(), 1e-9);
-            assertEquals(0, cooldown(harness, "dash"), "a dash with no room or no heading is refused");
+            assertEquals(0, harness.cooldown("dash"), "a dash with no room or no heading is refused");
             harness.run("sneak Steve on", "right Steve", "sneak Steve off", "hurt Steve FALL 3",
                     "spawn zombie Z 0.5 64 -1.5", "attack Z Steve 2");
             assertEquals(-1, amplifier(steve, PotionEffectType.SPEED), "overdrive locked at tier I");
@@ -83,7 +67,7 @@ class LightGreenModuleTest {
 
     @Test
     void perfectSwingIsSpentByTheNextHitAndSlipstreamLeavesOverdrivesSpeed() throws Exception {
-        try (ServerHarness harness = steve(3)) {
+        try (ServerHarness harness = ServerHarness.withRelic(folder, "light_green", 3, "30 64 30")) {
             Player steve = harness.server.player("Steve");
             // Armed, then the relic leaves the off hand: the next hit uses the charge without the bonus.
             harness.run("tp Alex 0.5 64 3.5", "sneak Steve on", "left Steve", "sneak Steve off", "swap Steve",

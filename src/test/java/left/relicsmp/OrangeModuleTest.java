@@ -1,7 +1,5 @@
 package left.relicsmp;
 
-import static left.relicsmp.BlackModuleTest.living;
-import static left.relicsmp.BlackModuleTest.steve;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -23,15 +21,15 @@ class OrangeModuleTest {
 
     @Test
     void everyAbilityFromItsInputAtItsTier() throws Exception {
-        try (ServerHarness harness = steve(folder, "orange", 1)) {
+        try (ServerHarness harness = ServerHarness.withRelic(folder, "orange", 1, null)) {
             Player steve = harness.server.player("Steve");
             harness.run("spawn zombie Z 0.5 64 3.5", "spawn zombie Y 2.5 64 3.5", "sneak Steve on", "right Steve", "sneak Steve off");
             assertEquals(0, steve.getVelocity().length(), "rocket burst locked at tier I");
             harness.run("right Steve", "wait 10", "attack Steve Z 2", "attack Steve Z 2");
             assertTrue(harness.saw("[Steve] actionbar: [R] Fireslam Hit ready"));
-            assertEquals(20 - 6 - 2 - 2, living(harness, "Z").getHealth(), "fireslam explodes once on the next hit");
-            assertEquals(14, living(harness, "Y").getHealth());
-            assertEquals(1.25, living(harness, "Y").getVelocity().getX(), 1e-9);
+            assertEquals(20 - 6 - 2 - 2, harness.living("Z").getHealth(), "fireslam explodes once on the next hit");
+            assertEquals(14, harness.living("Y").getHealth());
+            assertEquals(1.25, harness.living("Y").getVelocity().getX(), 1e-9);
             harness.run("Steve /relicsmp give alpha", "hold Steve 1", "right Steve", "hold Steve 0", "Steve /relicsmp give beta",
                     "hold Steve 1", "right Steve", "hold Steve 0", "sneak Steve on", "right Steve");
             assertEquals(new Vector(0, 0, 1.75), steve.getVelocity());
@@ -43,18 +41,18 @@ class OrangeModuleTest {
 
     @Test
     void rocketChargesThermalWakeAndGroundslam() throws Exception {
-        try (ServerHarness harness = steve(folder, "orange", 3,
+        try (ServerHarness harness = ServerHarness.withRelic(folder, "orange", 3, null,
                 "balance:", "  orange:", "    abilities:", "      rocket-burst:", "        groundslam-damage: 5")) {
             Player steve = harness.server.player("Steve");
             harness.run("spawn zombie Z 0.5 64 1.5", "sneak Steve on", "right Steve", "wait 20");
-            assertEquals(18, living(harness, "Z").getHealth(), "thermal wake 2");
-            assertTrue(living(harness, "Z").getLocation().getX() < 0, "pushed to its side of the trail");
+            assertEquals(18, harness.living("Z").getHealth(), "thermal wake 2");
+            assertTrue(harness.living("Z").getLocation().getX() < 0, "pushed to its side of the trail");
             harness.run("tp Steve 0.5 64 0.5", "spawn zombie G 2.5 64 0.5", "look Steve 0 -90", "right Steve", "wait 20");
             assertTrue(steve.getLocation().getY() > 72);
             harness.run("look Steve 0 90", "right Steve", "wait 5");
             assertEquals(64, steve.getLocation().getY());
-            assertEquals(15, living(harness, "G").getHealth(), "groundslam on landing");
-            assertEquals(9, living(harness, "G").getPotionEffect(PotionEffectType.SLOWNESS).getAmplifier());
+            assertEquals(15, harness.living("G").getHealth(), "groundslam on landing");
+            assertEquals(9, harness.living("G").getPotionEffect(PotionEffectType.SLOWNESS).getAmplifier());
             harness.run("look Steve 0 0", "right Steve", "wait 10");
             assertEquals(new Vector(), steve.getVelocity(), "no fourth charge");
             assertTrue(harness.saw("Rocket Burst 0/3 30s"));
@@ -63,7 +61,7 @@ class OrangeModuleTest {
 
     @Test
     void moltenAffinityAndFireslamNeedTheRelicInTheOffHand() throws Exception {
-        try (ServerHarness harness = steve(folder, "orange", 2)) {
+        try (ServerHarness harness = ServerHarness.withRelic(folder, "orange", 2, null)) {
             Player steve = harness.server.player("Steve");
             harness.run("hurt Steve FIRE 4", "hurt Steve LAVA 4", "ignite Steve 100");
             assertEquals(List.of("[Steve] damage cancelled", "[Steve] damage cancelled", "[Steve] combust cancelled"),
@@ -80,7 +78,7 @@ class OrangeModuleTest {
             assertEquals(List.of("[Z] took 2.00 damage, health 18.00", "[Z] took 2.00 damage, health 10.00"), harness.lines("[Z] took"));
             // A downward burst below tier III lands without a slam.
             harness.run("wait 20", "tp Z 0.5 64 3.5", "look Steve 0 90", "sneak Steve on", "right Steve", "wait 3");
-            assertEquals(10, living(harness, "Z").getHealth());
+            assertEquals(10, harness.living("Z").getHealth());
         }
     }
 }

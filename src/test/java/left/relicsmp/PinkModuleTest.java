@@ -18,33 +18,13 @@ class PinkModuleTest {
     @TempDir
     Path folder;
 
-    /** Steve with a Pink relic of that tier in the off hand and a sword in the main hand; Alex far off. */
-    private ServerHarness steve(int tier, String... config) throws Exception {
-        ServerHarness harness = new ServerHarness(folder, config);
-        harness.run("join Steve op", "join Alex", "tp Alex 20.5 64 0.5", "Steve /relicsmp forceroll pink", "wait 140",
-                "give Steve DIAMOND_SWORD 1 hand");
-        for (String upgrader : List.of("alpha", "beta").subList(0, tier - 1)) {
-            harness.run("Steve /relicsmp give " + upgrader, "hold Steve 1", "right Steve", "hold Steve 0");
-        }
-        harness.output.clear();
-        return harness;
-    }
-
-    private static LivingEntity mob(ServerHarness harness, String name) {
-        return (LivingEntity) harness.server.world().entityNamed(name);
-    }
-
-    private static long cooldown(ServerHarness harness, String id) {
-        return harness.plugin.getAbilityManager().cooldownManager().remainingTicks(harness.server.player("Steve"), id);
-    }
-
     @Test
     void radiantCoreCountsWeaponHitsOnlyAndPhotonLanceSplashes() throws Exception {
-        try (ServerHarness harness = steve(1)) {
+        try (ServerHarness harness = ServerHarness.withRelic(folder, "pink", 1, "20.5 64 0.5")) {
             Player steve = harness.server.player("Steve");
             harness.run("spawn zombie Y 0.5 64 8.5", "spawn zombie W 1.5 64 9.5", "right Steve");
-            assertEquals(13, mob(harness, "Y").getHealth(), 1e-9);
-            assertEquals(17, mob(harness, "W").getHealth(), 1e-9, "3 splash damage beside the target");
+            assertEquals(13, harness.living("Y").getHealth(), 1e-9);
+            assertEquals(17, harness.living("W").getHealth(), 1e-9, "3 splash damage beside the target");
             harness.run("tp Y 0.5 64 2.5");
             for (int hit = 0; hit < 4; hit++) {
                 harness.run("attack Steve Y 1");
@@ -57,14 +37,14 @@ class PinkModuleTest {
 
             harness.run("sneak Steve on", "right Steve", "sneak Steve off", "shoot Alex Steve 4");
             assertTrue(steve.getVelocity().getZ() <= 0, "comet rush is locked at tier I");
-            assertEquals(0, cooldown(harness, "comet_rush"));
+            assertEquals(0, harness.cooldown("comet_rush"));
             assertTrue(harness.saw("[Steve] took 4.00 damage"), "energy absorption waits for tier II");
         }
     }
 
     @Test
     void energyAbsorptionNovaBurstAndCometRush() throws Exception {
-        try (ServerHarness harness = steve(3)) {
+        try (ServerHarness harness = ServerHarness.withRelic(folder, "pink", 3, "20.5 64 0.5")) {
             Player steve = harness.server.player("Steve");
             harness.run("shoot Alex Steve 8");
             assertEquals(14, steve.getHealth(), 1e-9, "8 x 0.75");
@@ -75,7 +55,7 @@ class PinkModuleTest {
             assertEquals(0, steve.getAbsorptionAmount(), 1e-9, "no new shield within 8 s");
 
             harness.run("spawn zombie V 3.5 64 3.5", "sneak Steve on", "left Steve", "sneak Steve off");
-            LivingEntity struck = mob(harness, "V");
+            LivingEntity struck = harness.living("V");
             assertEquals(10, struck.getHealth(), 1e-9);
             Vector push = struck.getVelocity();
             assertEquals(0.55, push.getY(), 1e-9);
@@ -84,15 +64,15 @@ class PinkModuleTest {
             harness.run("spawn zombie Z 0.5 64 4.5", "sneak Steve on", "right Steve", "sneak Steve off");
             assertEquals(1.15, steve.getVelocity().getZ(), 1e-9);
             harness.run("wait 10");
-            assertEquals(14, mob(harness, "Z").getHealth(), 1e-9, "hit once in the rush");
+            assertEquals(14, harness.living("Z").getHealth(), 1e-9, "hit once in the rush");
             assertTrue(harness.saw("Comet Rush Active"));
         }
     }
 
     @Test
     void solarAscensionFliesScalesDamageAndRestoresFlight() throws Exception {
-        try (ServerHarness harness = steve(3, "balance:", "  pink:", "    abilities:", "      solar-ascension:",
-                "        duration-seconds: 1")) {
+        try (ServerHarness harness = ServerHarness.withRelic(folder, "pink", 3, "20.5 64 0.5",
+                "balance:", "  pink:", "    abilities:", "      solar-ascension:", "        duration-seconds: 1")) {
             Player steve = harness.server.player("Steve");
             harness.run("swap Steve", "spawn zombie V 0.5 64 2.5", "tp Alex 0.5 64 -1.5", "attack Steve V 4", "attack Alex Steve 4");
             assertTrue(steve.isFlying() && steve.getAllowFlight());

@@ -1,8 +1,5 @@
 package left.relicsmp;
 
-import static left.relicsmp.BlackModuleTest.living;
-import static left.relicsmp.BlackModuleTest.ready;
-import static left.relicsmp.BlackModuleTest.steve;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -24,11 +21,11 @@ class PurpleModuleTest {
 
     @Test
     void everyAbilityFromItsInputAndTheWorldGateMenu() throws Exception {
-        try (ServerHarness harness = steve(folder, "purple", 1)) {
+        try (ServerHarness harness = ServerHarness.withRelic(folder, "purple", 1, null)) {
             Player steve = harness.server.player("Steve");
             harness.run("look Steve 0 90", "right Steve");
             assertEquals(0.5, steve.getLocation().getZ(), "no free spot below: no rift step");
-            assertTrue(ready(harness, "rift_step"));
+            assertTrue(harness.ready("rift_step"));
             harness.run("look Steve 0 0", "right Steve");
             assertEquals(4.5, steve.getLocation().getZ(), 1e-9, "rift step 4 ahead");
             harness.run("Steve /relicsmp give alpha", "hold Steve 1", "right Steve", "hold Steve 0", "Steve /relicsmp give beta",
@@ -41,8 +38,8 @@ class PurpleModuleTest {
             assertFalse(steve.isFlying() || steve.getAllowFlight() || steve.hasPotionEffect(PotionEffectType.INVISIBILITY));
             assertTrue(alex.canSee(steve) && steve.canSee(alex));
             harness.run("left Steve", "sneak Steve off");
-            assertEquals(1.15, living(harness, "Z").getVelocity().length(), 1e-9, "void pull toward the point 24 ahead");
-            assertTrue(living(harness, "Z").getVelocity().getX() < 0 && alex.getVelocity().getZ() > 0);
+            assertEquals(1.15, harness.living("Z").getVelocity().length(), 1e-9, "void pull toward the point 24 ahead");
+            assertTrue(harness.living("Z").getVelocity().getX() < 0 && alex.getVelocity().getZ() > 0);
             // World Gate: the menu, a sign per axis, the gate from 1 s on.
             harness.run("tp Steve 0.5 64 0.5", "swap Steve", "click Steve 11", "sign Steve 40", "wait 1", "click Steve 15",
                     "sign Steve 30", "wait 1", "view Steve");
@@ -51,7 +48,7 @@ class PurpleModuleTest {
             assertTrue(harness.saw("slot 15: OAK_SIGN x1 name=\"Z: 30\""));
             harness.run("click Steve 22");
             assertEquals(5, steve.getOpenInventory().getTopInventory().getSize(), "the menu closed");
-            assertFalse(ready(harness, "world_gate"));
+            assertFalse(harness.ready("world_gate"));
             harness.run("wait 4");
             assertEquals(0.5, steve.getLocation().getX(), "no teleport in the first second");
             Thread.sleep(1100);
@@ -62,25 +59,25 @@ class PurpleModuleTest {
 
     @Test
     void worldGateMenuKeepsBadInputOut() throws Exception {
-        try (ServerHarness harness = steve(folder, "purple", 3)) {
+        try (ServerHarness harness = ServerHarness.withRelic(folder, "purple", 3, null)) {
             Player steve = harness.server.player("Steve");
             harness.run("block 5 64 5 STONE", "swap Steve", "click Steve 13", "sign Steve abc", "wait 1", "view Steve");
             assertTrue(harness.saw("slot 13: OAK_SIGN x1 name=\"Y: 64\""), "abc leaves Y as it was");
             harness.run("click Steve 13", "sign Steve 500", "wait 1", "click Steve 22", "view Steve");
             assertTrue(harness.saw("slot 13: OAK_SIGN x1 name=\"Y: 500\""), "the menu stays open");
-            assertTrue(ready(harness, "world_gate"), "y 500 is out of the world: no gate");
+            assertTrue(harness.ready("world_gate"), "y 500 is out of the world: no gate");
             harness.run("click Steve 11", "sign Steve 5", "wait 1", "click Steve 13", "sign Steve 64", "wait 1", "click Steve 15",
                     "sign Steve 5", "wait 1", "click Steve 22");
-            assertTrue(ready(harness, "world_gate"), "stone at the destination: no gate");
+            assertTrue(harness.ready("world_gate"), "stone at the destination: no gate");
             harness.run("give Steve STICK 1 offhand", "click Steve 22");
-            assertTrue(ready(harness, "world_gate"), "relic gone: no gate");
+            assertTrue(harness.ready("world_gate"), "relic gone: no gate");
             assertEquals(5, steve.getOpenInventory().getTopInventory().getSize(), "and the menu closes");
         }
     }
 
     @Test
     void effectNeglectBlocksHarmfulEffectsAndVoidResonanceTakesOneHit() throws Exception {
-        try (ServerHarness harness = steve(folder, "purple", 2)) {
+        try (ServerHarness harness = ServerHarness.withRelic(folder, "purple", 2, null)) {
             Player steve = harness.server.player("Steve");
             assertFalse(steve.addPotionEffect(new PotionEffect(PotionEffectType.POISON, 100, 0)));
             assertTrue(steve.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, 100, 0)));

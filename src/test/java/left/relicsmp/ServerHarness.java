@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
 import standin.Console;
 import standin.StandinServer;
 
@@ -74,6 +76,48 @@ final class ServerHarness implements AutoCloseable {
 
     boolean saw(String... fragments) {
         return !lines(fragments).isEmpty();
+    }
+
+    /**
+     * Steve (op) with a relic of that tier in the off hand (raised with the upgraders) and a sword in the main hand;
+     * Alex joins first at alex ("x y z") unless null. The effects and output of the set-up are dropped.
+     */
+    static ServerHarness withRelic(Path folder, String relic, int tier, String alex, String... config) throws Exception {
+        ServerHarness harness = new ServerHarness(folder, config);
+        harness.run("join Steve op");
+        if (alex != null) {
+            harness.run("join Alex", "tp Alex " + alex);
+        }
+        harness.run("Steve /relicsmp forceroll " + relic, "wait 140", "give Steve DIAMOND_SWORD 1 hand");
+        for (String upgrader : List.of("alpha", "beta").subList(0, tier - 1)) {
+            harness.run("Steve /relicsmp give " + upgrader, "hold Steve 1", "right Steve", "hold Steve 0");
+        }
+        harness.run("fx");
+        harness.output.clear();
+        return harness;
+    }
+
+    long count(EntityType type) {
+        return server.world().getEntities().stream().filter(entity -> entity.getType() == type).count();
+    }
+
+    LivingEntity living(String name) {
+        return (LivingEntity) server.world().entityNamed(name);
+    }
+
+    /** Ticks left on Steve's cooldown of that ability. */
+    long cooldown(String abilityId) {
+        return plugin.getAbilityManager().cooldownManager().remainingTicks(server.player("Steve"), abilityId);
+    }
+
+    boolean ready(String abilityId) {
+        return plugin.getAbilityManager().cooldownManager().isReady(server.player("Steve"), abilityId);
+    }
+
+    /** The player's last action bar line. */
+    String lastBar(String player) {
+        List<String> bars = lines("[" + player + "] actionbar: ");
+        return bars.get(bars.size() - 1);
     }
 
     @Override

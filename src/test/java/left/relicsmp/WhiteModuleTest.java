@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.List;
 import org.bukkit.entity.EntityType;
-import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Mob;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
@@ -20,45 +19,21 @@ class WhiteModuleTest {
     @TempDir
     Path folder;
 
-    /** Steve with a White relic of that tier in the off hand and a sword in the main hand; Alex 3 blocks ahead. */
-    private ServerHarness steve(int tier, String... config) throws Exception {
-        ServerHarness harness = new ServerHarness(folder, config);
-        harness.run("join Steve op", "join Alex", "tp Alex 0.5 64 3.5", "Steve /relicsmp forceroll white", "wait 140",
-                "give Steve DIAMOND_SWORD 1 hand");
-        for (String upgrader : List.of("alpha", "beta").subList(0, tier - 1)) {
-            harness.run("Steve /relicsmp give " + upgrader, "hold Steve 1", "right Steve", "hold Steve 0");
-        }
-        harness.output.clear();
-        return harness;
-    }
-
-    private static LivingEntity mob(ServerHarness harness, String name) {
-        return (LivingEntity) harness.server.world().entityNamed(name);
-    }
-
-    private static long cooldown(ServerHarness harness, String id) {
-        return harness.plugin.getAbilityManager().cooldownManager().remainingTicks(harness.server.player("Steve"), id);
-    }
-
-    private static long displays(ServerHarness harness) {
-        return harness.server.world().getEntities().stream().filter(entity -> entity.getType() == EntityType.ITEM_DISPLAY).count();
-    }
-
     @Test
     void benedictionHealsTheLookedAtPlayerAndMonstersLeaveTheBearerAlone() throws Exception {
-        try (ServerHarness harness = steve(1)) {
+        try (ServerHarness harness = ServerHarness.withRelic(folder, "white", 1, "0.5 64 3.5")) {
             Player alex = harness.server.player("Alex");
             harness.run("right Steve");
-            assertEquals(0, cooldown(harness, "benediction"), "everyone at full health: no cast");
+            assertEquals(0, harness.cooldown("benediction"), "everyone at full health: no cast");
             harness.run("hurt Alex FALL 12", "right Steve");
             assertEquals(18, alex.getHealth(), 1e-9);
-            assertTrue(cooldown(harness, "benediction") > 0);
+            assertTrue(harness.cooldown("benediction") > 0);
 
             harness.run("spawn zombie Z 5.5 64 0.5", "spawn zombie Q 8.5 64 0.5", "target Z Steve", "target Z Alex");
             assertEquals(List.of("[Z] target cancelled", "[Z] targets Alex"), harness.lines("[Z] target"));
-            ((Mob) mob(harness, "Q")).setTarget(harness.server.player("Steve"));
+            ((Mob) harness.living("Q")).setTarget(harness.server.player("Steve"));
             harness.run("wait 20");
-            assertNull(((Mob) mob(harness, "Q")).getTarget(), "a target set without the event is dropped each second");
+            assertNull(((Mob) harness.living("Q")).getTarget(), "a target set without the event is dropped each second");
             harness.run("attack Steve Z 1", "target Z Steve");
             assertTrue(harness.saw("[Z] targets Steve"), "a provoked monster may target the bearer");
         }
@@ -66,35 +41,35 @@ class WhiteModuleTest {
 
     @Test
     void innerPeaceHalvesOnceAndTheArsenalFiresItsStrongestSwordByCharge() throws Exception {
-        try (ServerHarness harness = steve(2)) {
+        try (ServerHarness harness = ServerHarness.withRelic(folder, "white", 2, "0.5 64 3.5")) {
             harness.run("spawn zombie Z 0.5 64 -2.5", "attack Z Steve 8", "attack Z Steve 8");
             assertEquals(List.of("[Steve] took 4.00 damage, health 16.00", "[Steve] took 8.00 damage, health 8.00"),
                     harness.lines("[Steve] took"));
 
             harness.run("give Steve DIAMOND_AXE 1 hand", "sneak Steve on", "right Steve", "sneak Steve off");
-            assertEquals(0, displays(harness), "no sword in the inventory: no arsenal");
-            assertEquals(0, cooldown(harness, "sacred_arsenal"));
+            assertEquals(0, harness.count(EntityType.ITEM_DISPLAY), "no sword in the inventory: no arsenal");
+            assertEquals(0, harness.cooldown("sacred_arsenal"));
             harness.run("wait 40", "tp Steve 0.5 64 0.5", "give Steve IRON_SWORD 1 slot 5", "give Steve DIAMOND_SWORD 1 hand", "enchant Steve SHARPNESS 5",
                     "tp Alex 9.5 64 0.5", "tp Z 0.5 64 6.5", "sneak Steve on", "right Steve", "sneak Steve off", "wait 2");
-            assertEquals(3, displays(harness));
+            assertEquals(3, harness.count(EntityType.ITEM_DISPLAY));
             // The attack's own swing fires a sword; the direct hit is blocked.
             harness.run("attack Steve Z 5", "wait 10");
             assertTrue(harness.saw("[Z] damage cancelled"));
-            assertEquals(12.5, mob(harness, "Z").getHealth(), 1e-9, "(7 + 0.5 x 5 + 0.5) x 0.75");
-            assertEquals(2, displays(harness));
+            assertEquals(12.5, harness.living("Z").getHealth(), 1e-9, "(7 + 0.5 x 5 + 0.5) x 0.75");
+            assertEquals(2, harness.count(EntityType.ITEM_DISPLAY));
             assertTrue(harness.saw("Sacred Arsenal Active 2/3"));
             harness.run("sneak Steve on", "left Steve", "sneak Steve off", "wait 10");
-            assertEquals(2, displays(harness), "a sneaking swing fires nothing");
+            assertEquals(2, harness.count(EntityType.ITEM_DISPLAY), "a sneaking swing fires nothing");
             harness.run("left Steve", "wait 10", "left Steve", "wait 30");
-            assertNull(mob(harness, "Z"), "the third sword kills Z");
-            assertEquals(0, displays(harness));
+            assertNull(harness.living("Z"), "the third sword kills Z");
+            assertEquals(0, harness.count(EntityType.ITEM_DISPLAY));
         }
     }
 
     @Test
     void sanctuaryStopsPvpInsideAndFlightEndsWithItsHourlyBudget() throws Exception {
-        try (ServerHarness harness = steve(3, "balance:", "  white:", "    abilities:", "      flight:",
-                "        duration-per-hour-seconds: 1")) {
+        try (ServerHarness harness = ServerHarness.withRelic(folder, "white", 3, "0.5 64 3.5",
+                "balance:", "  white:", "    abilities:", "      flight:", "        duration-per-hour-seconds: 1")) {
             Player steve = harness.server.player("Steve");
             harness.run("sneak Steve on", "left Steve", "sneak Steve off", "attack Alex Steve 4", "tp Alex 10.5 64 0.5",
                     "attack Alex Steve 4");
