@@ -156,10 +156,6 @@ public final class Console {
         }
     }
 
-    public int pendingWait() {
-        return waitTicks;
-    }
-
     public boolean isStopped() {
         return stopped;
     }

@@ -100,7 +100,7 @@ final class Prepare {
     private static final class Anvil extends StandinInventoryView implements AnvilView {
 
         private Anvil(StandinPlayer player) {
-            super(player, new StandinInventory(null, 9, Component.text("Repair & Name")));
+            super(player, new StandinInventory(9, Component.text("Repair & Name")));
         }
     }
 }

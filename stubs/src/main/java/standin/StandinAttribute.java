@@ -21,14 +21,12 @@ public final class StandinAttribute implements AttributeInstance {
             Attribute.WATER_MOVEMENT_EFFICIENCY, new double[] {0, 0, 1});
 
     private final Attribute attribute;
-    private final double defaultValue;
     private double baseValue;
     private final Map<String, AttributeModifier> modifiers = new LinkedHashMap<>();
 
     /** The attribute at the entity type's default value. */
     public StandinAttribute(Attribute attribute, double defaultValue) {
         this.attribute = attribute;
-        this.defaultValue = defaultValue;
         this.baseValue = defaultValue;
     }
 
@@ -48,18 +46,8 @@ public final class StandinAttribute implements AttributeInstance {
     }
 
     @Override
-    public void setBaseValue(double value) {
-        baseValue = value;
-    }
-
-    @Override
     public Collection<AttributeModifier> getModifiers() {
         return List.copyOf(modifiers.values());
-    }
-
-    @Override
-    public AttributeModifier getModifier(Key key) {
-        return modifiers.get(key.asString());
     }
 
     @Override
@@ -107,10 +95,5 @@ public final class StandinAttribute implements AttributeInstance {
         }
         double[] range = VANILLA.get(attribute);
         return range == null ? value : Math.max(range[1], Math.min(range[2], value));
-    }
-
-    @Override
-    public double getDefaultValue() {
-        return defaultValue;
     }
 }

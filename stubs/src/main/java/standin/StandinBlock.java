@@ -14,21 +14,6 @@ public record StandinBlock(StandinWorld world, int x, int y, int z) implements B
     }
 
     @Override
-    public int getX() {
-        return x;
-    }
-
-    @Override
-    public int getY() {
-        return y;
-    }
-
-    @Override
-    public int getZ() {
-        return z;
-    }
-
-    @Override
     public Location getLocation() {
         return new Location(world, x, y, z);
     }
@@ -51,26 +36,6 @@ public record StandinBlock(StandinWorld world, int x, int y, int z) implements B
     @Override
     public boolean isPassable() {
         return !getType().isSolid();
-    }
-
-    @Override
-    public boolean isSolid() {
-        return getType().isSolid();
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return getType().isAir();
-    }
-
-    @Override
-    public boolean isLiquid() {
-        return getType() == Material.WATER || getType() == Material.LAVA;
-    }
-
-    @Override
-    public Block getRelative(int modX, int modY, int modZ) {
-        return new StandinBlock(world, x + modX, y + modY, z + modZ);
     }
 
     @Override

@@ -16,11 +16,6 @@ public class StandinBlockDisplay extends StandinDisplay implements BlockDisplay 
     }
 
     @Override
-    public BlockData getBlock() {
-        return block.clone();
-    }
-
-    @Override
     public void setBlock(BlockData block) {
         this.block = block.clone();
     }

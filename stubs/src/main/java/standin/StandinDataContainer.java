@@ -2,10 +2,8 @@
 package standin;
 
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 import java.util.stream.Collectors;
 import org.bukkit.NamespacedKey;
 import org.bukkit.persistence.PersistentDataContainer;
@@ -28,11 +26,6 @@ public final class StandinDataContainer implements PersistentDataContainer {
     }
 
     @Override
-    public boolean has(NamespacedKey key) {
-        return values.containsKey(key);
-    }
-
-    @Override
     public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
         Object value = values.get(key);
         if (value == null) {
@@ -46,20 +39,8 @@ public final class StandinDataContainer implements PersistentDataContainer {
     }
 
     @Override
-    public <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C defaultValue) {
-        C value = get(key, type);
-        return value != null ? value : defaultValue;
-    }
-
-    @Override
     public void remove(NamespacedKey key) {
         values.remove(key);
-    }
-
-    /** A copy of the keys, in the order they were first set. */
-    @Override
-    public Set<NamespacedKey> getKeys() {
-        return new LinkedHashSet<>(values.keySet());
     }
 
     @Override

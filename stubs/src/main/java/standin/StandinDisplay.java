@@ -1,5 +1,5 @@
 // Stand-in server (not Minecraft): what item and block displays share: transformation, interpolation,
-// billboard, brightness, view range. Nothing is drawn.
+// billboard, brightness. Nothing is drawn.
 package standin;
 
 import org.bukkit.Location;
@@ -13,20 +13,12 @@ public abstract class StandinDisplay extends StandinEntity implements Display {
 
     private Transformation transformation = new Transformation(new Vector3f(), new Quaternionf(), new Vector3f(1, 1, 1), new Quaternionf());
     private int interpolationDuration;
-    private int interpolationDelay;
     private int teleportDuration;
     private Billboard billboard = Billboard.FIXED;
     private Brightness brightness;
-    private float viewRange = 1.0F;
 
     protected StandinDisplay(StandinWorld world, EntityType type, Location location) {
         super(world, type, null, location);
-    }
-
-    @Override
-    public Transformation getTransformation() {
-        return new Transformation(transformation.getTranslation(), transformation.getLeftRotation(),
-                transformation.getScale(), transformation.getRightRotation());
     }
 
     @Override
@@ -35,26 +27,9 @@ public abstract class StandinDisplay extends StandinEntity implements Display {
                 transformation.getScale(), transformation.getRightRotation());
     }
 
-    public int getInterpolationDuration() {
-        return interpolationDuration;
-    }
-
     @Override
     public void setInterpolationDuration(int duration) {
         interpolationDuration = duration;
-    }
-
-    public int getInterpolationDelay() {
-        return interpolationDelay;
-    }
-
-    @Override
-    public void setInterpolationDelay(int ticks) {
-        interpolationDelay = ticks;
-    }
-
-    public int getTeleportDuration() {
-        return teleportDuration;
     }
 
     @Override
@@ -65,30 +40,13 @@ public abstract class StandinDisplay extends StandinEntity implements Display {
         teleportDuration = duration;
     }
 
-    public Billboard getBillboard() {
-        return billboard;
-    }
-
     @Override
     public void setBillboard(Billboard billboard) {
         this.billboard = billboard;
     }
 
-    public Brightness getBrightness() {
-        return brightness;
-    }
-
     @Override
     public void setBrightness(Brightness brightness) {
         this.brightness = brightness;
-    }
-
-    public float getViewRange() {
-        return viewRange;
-    }
-
-    @Override
-    public void setViewRange(float range) {
-        viewRange = range;
     }
 }

@@ -33,7 +33,6 @@ public class StandinEntity implements Entity {
     private boolean gravity = true;
     private boolean invulnerable;
     private boolean persistent = true;
-    private boolean silent;
     private Entity vehicle;
     private final PersistentDataContainer data = new StandinDataContainer();
 
@@ -243,17 +242,9 @@ public class StandinEntity implements Entity {
         this.vehicle = vehicle;
     }
 
-    public boolean isGlowing() {
-        return glowing;
-    }
-
     @Override
     public void setGlowing(boolean glowing) {
         this.glowing = glowing;
-    }
-
-    public boolean hasGravity() {
-        return gravity;
     }
 
     @Override
@@ -270,22 +261,9 @@ public class StandinEntity implements Entity {
         this.invulnerable = invulnerable;
     }
 
-    public boolean isPersistent() {
-        return persistent;
-    }
-
     @Override
     public void setPersistent(boolean persistent) {
         this.persistent = persistent;
-    }
-
-    public boolean isSilent() {
-        return silent;
-    }
-
-    @Override
-    public void setSilent(boolean silent) {
-        this.silent = silent;
     }
 
     @Override

@@ -7,7 +7,6 @@ import java.util.stream.IntStream;
 import net.kyori.adventure.text.Component;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 
 /**
@@ -17,21 +16,19 @@ import org.bukkit.inventory.ItemStack;
  */
 public class StandinInventory implements Inventory {
 
-    private final InventoryHolder owner;
     private final Component title;
     private final InventoryType type;
     private final ItemStack[] slots;
 
     /** A chest-like container, as Bukkit.createInventory makes: 9 to 54 slots, a multiple of 9. */
-    public StandinInventory(InventoryHolder owner, int size, Component title) {
-        this(owner, size, title, InventoryType.CHEST);
+    public StandinInventory(int size, Component title) {
+        this(size, title, InventoryType.CHEST);
         if (size < 9 || size > 54 || size % 9 != 0) {
             throw new IllegalArgumentException("Chests must have a size that is a multiple of 9, between 9 and 54 slots (got " + size + ")");
         }
     }
 
-    StandinInventory(InventoryHolder owner, int size, Component title, InventoryType type) {
-        this.owner = owner;
+    StandinInventory(int size, Component title, InventoryType type) {
         this.title = title;
         this.type = type;
         this.slots = new ItemStack[size];
@@ -107,20 +104,6 @@ public class StandinInventory implements Inventory {
         return left;
     }
 
-    /** Whether storage stacks similar to the item add up to at least the amount; always for 0 or less. */
-    public boolean containsAtLeast(ItemStack item, int amount) {
-        if (item == null) {
-            return false;
-        }
-        int found = 0;
-        for (ItemStack present : getStorageContents()) {
-            if (present != null && present.isSimilar(item)) {
-                found += present.getAmount();
-            }
-        }
-        return found >= amount;
-    }
-
     @Override
     public int firstEmpty() {
         for (int slot = 0; slot < storageSize(); slot++) {
@@ -155,11 +138,6 @@ public class StandinInventory implements Inventory {
     @Override
     public void clear() {
         Arrays.fill(slots, null);
-    }
-
-    @Override
-    public InventoryHolder getHolder() {
-        return owner;
     }
 
     /** The slots that count as storage for addItem, firstEmpty and storage contents. */

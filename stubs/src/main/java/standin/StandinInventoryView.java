@@ -106,10 +106,6 @@ public class StandinInventoryView implements InventoryView {
         return rawSlot >= top.getSize() && convertSlot(rawSlot) < 9 ? SlotType.QUICKBAR : SlotType.CONTAINER;
     }
 
-    public boolean click(int rawSlot, ClickType click) {
-        return click(rawSlot, click, -1);
-    }
-
     /**
      * A click on a raw slot: fires InventoryClickEvent and, unless cancelled, applies it. LEFT
      * picks up, places, merges or swaps with the cursor; SHIFT_LEFT and SHIFT_RIGHT move the stack
@@ -240,7 +236,7 @@ public class StandinInventoryView implements InventoryView {
     private static final class Crafting extends StandinInventory implements CraftingInventory {
 
         Crafting() {
-            super(null, 5, Component.text("Crafting"), InventoryType.CRAFTING);
+            super(5, Component.text("Crafting"), InventoryType.CRAFTING);
         }
 
         @Override

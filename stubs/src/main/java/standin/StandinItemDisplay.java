@@ -10,28 +10,14 @@ import org.bukkit.inventory.ItemStack;
 public class StandinItemDisplay extends StandinDisplay implements ItemDisplay {
 
     private ItemStack item = new ItemStack(Material.AIR);
-    private ItemDisplayTransform transform = ItemDisplayTransform.NONE;
 
     public StandinItemDisplay(StandinWorld world, Location location) {
         super(world, EntityType.ITEM_DISPLAY, location);
     }
 
     @Override
-    public ItemStack getItemStack() {
-        return item.clone();
-    }
 
-    @Override
     public void setItemStack(ItemStack item) {
         this.item = item == null ? new ItemStack(Material.AIR) : item.clone();
-    }
-
-    public ItemDisplayTransform getItemDisplayTransform() {
-        return transform;
-    }
-
-    @Override
-    public void setItemDisplayTransform(ItemDisplayTransform transform) {
-        this.transform = transform;
     }
 }

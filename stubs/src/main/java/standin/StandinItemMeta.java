@@ -42,11 +42,6 @@ public final class StandinItemMeta implements BookMeta, SkullMeta {
     }
 
     @Override
-    public boolean hasLore() {
-        return lore != null;
-    }
-
-    @Override
     public List<Component> lore() {
         return lore == null ? null : new ArrayList<>(lore);
     }
@@ -70,16 +65,6 @@ public final class StandinItemMeta implements BookMeta, SkullMeta {
     @Override
     public void setItemModel(NamespacedKey itemModel) {
         this.itemModel = itemModel;
-    }
-
-    @Override
-    public boolean hasEnchants() {
-        return !enchants.isEmpty();
-    }
-
-    @Override
-    public boolean hasEnchant(Enchantment enchantment) {
-        return enchants.containsKey(enchantment);
     }
 
     @Override
@@ -124,11 +109,6 @@ public final class StandinItemMeta implements BookMeta, SkullMeta {
     }
 
     @Override
-    public Component author() {
-        return author;
-    }
-
-    @Override
     public StandinItemMeta author(Component author) {
         this.author = author;
         return this;
@@ -147,31 +127,13 @@ public final class StandinItemMeta implements BookMeta, SkullMeta {
     }
 
     @Override
-    public Component page(int page) {
-        if (page < 1 || page > pages.size()) {
-            throw new IllegalArgumentException("Invalid page number (" + page + "/" + pages.size() + ")");
-        }
-        return pages.get(page - 1);
-    }
-
-    @Override
     public int getPageCount() {
         return pages.size();
     }
 
     @Override
-    public Generation getGeneration() {
-        return generation;
-    }
-
-    @Override
     public void setGeneration(Generation generation) {
         this.generation = generation;
-    }
-
-    @Override
-    public OfflinePlayer getOwningPlayer() {
-        return owner;
     }
 
     @Override

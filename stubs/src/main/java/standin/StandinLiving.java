@@ -153,11 +153,6 @@ public class StandinLiving extends StandinEntity implements LivingEntity {
     }
 
     @Override
-    public void damage(double amount) {
-        damage(amount, null, DamageCause.CUSTOM);
-    }
-
-    @Override
     public void damage(double amount, Entity source) {
         damage(amount, source, source == null ? DamageCause.CUSTOM : DamageCause.ENTITY_ATTACK);
     }

@@ -283,11 +283,6 @@ public class StandinPlayer extends StandinLiving implements Player {
     }
 
     @Override
-    public boolean isSprinting() {
-        return sprinting;
-    }
-
-    @Override
     public void setSprinting(boolean sprinting) {
         this.sprinting = sprinting;
     }
@@ -489,10 +484,5 @@ public class StandinPlayer extends StandinLiving implements Player {
     @Override
     public boolean isOnline() {
         return !removed;
-    }
-
-    @Override
-    public Player getPlayer() {
-        return isOnline() ? this : null;
     }
 }

@@ -15,7 +15,7 @@ public final class StandinPlayerInventory extends StandinInventory implements Pl
     private int heldSlot;
 
     public StandinPlayerInventory(StandinPlayer player) {
-        super(null, 41, Component.text("Inventory"), InventoryType.PLAYER);
+        super(41, Component.text("Inventory"), InventoryType.PLAYER);
     }
 
     @Override
@@ -61,11 +61,6 @@ public final class StandinPlayerInventory extends StandinInventory implements Pl
     @Override
     public void setItem(EquipmentSlot slot, ItemStack item) {
         setItem(index(slot), item);
-    }
-
-    @Override
-    public int getHeldItemSlot() {
-        return heldSlot;
     }
 
     @Override

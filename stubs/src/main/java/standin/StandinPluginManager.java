@@ -39,11 +39,6 @@ public final class StandinPluginManager implements PluginManager {
         handlers.removeIf(handler -> handler.plugin == plugin);
     }
 
-    @Override
-    public Plugin getPlugin(String name) {
-        return plugins.get(name.toLowerCase(java.util.Locale.ROOT));
-    }
-
     /** Finds every @EventHandler method with one event parameter, public or declared on the class. */
     @Override
     public void registerEvents(Listener listener, Plugin plugin) {

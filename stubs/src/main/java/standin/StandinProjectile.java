@@ -13,7 +13,7 @@ import org.bukkit.projectiles.ProjectileSource;
 
 public abstract class StandinProjectile extends StandinEntity implements Projectile {
 
-    private ProjectileSource shooter;
+    private final ProjectileSource shooter;
     Location landing;
     int flight;
 
@@ -41,11 +41,6 @@ public abstract class StandinProjectile extends StandinEntity implements Project
     @Override
     public ProjectileSource getShooter() {
         return shooter;
-    }
-
-    @Override
-    public void setShooter(ProjectileSource source) {
-        shooter = source;
     }
 
     private static final class StandinArrow extends StandinProjectile implements Arrow {

@@ -37,10 +37,6 @@ public final class StandinScheduler implements BukkitScheduler {
         }
     }
 
-    long currentTick() {
-        return currentTick;
-    }
-
     private Task schedule(Plugin plugin, Runnable runnable, long delay, long period) {
         if (!plugin.isEnabled()) {
             throw new IllegalStateException("Plugin attempted to register task while disabled");
@@ -104,16 +100,6 @@ public final class StandinScheduler implements BukkitScheduler {
         @Override
         public int getTaskId() {
             return id;
-        }
-
-        @Override
-        public Plugin getOwner() {
-            return owner;
-        }
-
-        @Override
-        public boolean isCancelled() {
-            return cancelled;
         }
 
         @Override

@@ -134,10 +134,6 @@ public final class StandinServer implements Server {
         }
     }
 
-    public long currentTick() {
-        return scheduler.currentTick();
-    }
-
     /** A player joins at the world's spawn; the same name keeps its id, inventory and persistent data across joins. */
     public StandinPlayer join(String name, boolean op) {
         UUID id = knownNames.computeIfAbsent(name.toLowerCase(Locale.ROOT),
@@ -255,11 +251,6 @@ public final class StandinServer implements Server {
     }
 
     @Override
-    public String getName() {
-        return "Stand-in";
-    }
-
-    @Override
     public Logger getLogger() {
         return logger;
     }
@@ -272,17 +263,6 @@ public final class StandinServer implements Server {
     @Override
     public Player getPlayer(UUID id) {
         return players.get(id);
-    }
-
-    @Override
-    public Player getPlayer(String name) {
-        Player exact = getPlayerExact(name);
-        if (exact != null) {
-            return exact;
-        }
-        String prefix = name.toLowerCase(Locale.ROOT);
-        return players.values().stream().filter(player -> player.getName().toLowerCase(Locale.ROOT).startsWith(prefix))
-                .findFirst().orElse(null);
     }
 
     @Override
@@ -313,10 +293,6 @@ public final class StandinServer implements Server {
                 return false;
             }
 
-            @Override
-            public Player getPlayer() {
-                return null;
-            }
         };
     }
 
@@ -348,7 +324,7 @@ public final class StandinServer implements Server {
 
     @Override
     public Inventory createInventory(InventoryHolder owner, int size, Component title) {
-        return new StandinInventory(owner, size, title);
+        return new StandinInventory(size, title);
     }
 
     @Override

@@ -2,7 +2,6 @@
 // its entities in spawn order, and counts of the particles, sounds and lightning played in it.
 package standin;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -19,7 +18,6 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.entity.BlockDisplay;
 import org.bukkit.entity.Entity;
-import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.ItemDisplay;
 import org.bukkit.entity.LivingEntity;
@@ -32,14 +30,12 @@ public final class StandinWorld implements World {
     }
 
     private final String name;
-    private final UUID id;
     private final Map<Pos, Material> blocks = new HashMap<>();
     private final Map<UUID, StandinEntity> entities = new LinkedHashMap<>();
     private final Map<String, Integer> effects = new LinkedHashMap<>();
 
     public StandinWorld(String name) {
         this.name = name;
-        this.id = UUID.nameUUIDFromBytes(("World:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     public void addEntity(StandinEntity entity) {
@@ -107,23 +103,8 @@ public final class StandinWorld implements World {
     }
 
     @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public UUID getUID() {
-        return id;
-    }
-
-    @Override
     public Block getBlockAt(int x, int y, int z) {
         return new StandinBlock(this, x, y, z);
-    }
-
-    @Override
-    public Block getBlockAt(Location location) {
-        return getBlockAt(location.getBlockX(), location.getBlockY(), location.getBlockZ());
     }
 
     @Override
@@ -226,23 +207,8 @@ public final class StandinWorld implements World {
     }
 
     @Override
-    public void spawnParticle(Particle particle, Location location, int count) {
-        spawnParticle(particle, location, count, 0, 0, 0, 1, null, false);
-    }
-
-    @Override
-    public void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ) {
-        spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, 1, null, false);
-    }
-
-    @Override
     public void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra) {
         spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, extra, null, false);
-    }
-
-    @Override
-    public <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, T data) {
-        spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, 1, data, false);
     }
 
     @Override

@@ -3,9 +3,6 @@ package org.bukkit;
 
 public final class Color {
 
-    public static final Color WHITE = fromRGB(255, 255, 255);
-    public static final Color BLACK = fromRGB(0, 0, 0);
-
     private final int red;
     private final int green;
     private final int blue;
@@ -21,22 +18,6 @@ public final class Color {
 
     public static Color fromRGB(int red, int green, int blue) {
         return new Color(red, green, blue);
-    }
-
-    public static Color fromRGB(int rgb) {
-        return new Color(rgb >> 16 & 0xFF, rgb >> 8 & 0xFF, rgb & 0xFF);
-    }
-
-    public int getRed() {
-        return red;
-    }
-
-    public int getGreen() {
-        return green;
-    }
-
-    public int getBlue() {
-        return blue;
     }
 
     public int asRGB() {

@@ -116,21 +116,6 @@ public class Location implements Cloneable, Position {
         return new Vector(-horizontal * Math.sin(yawRadians), -Math.sin(pitchRadians), horizontal * Math.cos(yawRadians));
     }
 
-    public Location setDirection(Vector vector) {
-        double horizontal = Math.sqrt(vector.getX() * vector.getX() + vector.getZ() * vector.getZ());
-        if (horizontal == 0) {
-            pitch = vector.getY() > 0 ? -90 : 90;
-            return this;
-        }
-        yaw = (float) Math.toDegrees((Math.atan2(-vector.getX(), vector.getZ()) + 2 * Math.PI) % (2 * Math.PI));
-        pitch = (float) Math.toDegrees(Math.atan(-vector.getY() / horizontal));
-        return this;
-    }
-
-    public Location add(Location other) {
-        return add(other.x, other.y, other.z);
-    }
-
     public Location add(Vector vector) {
         return add(vector.getX(), vector.getY(), vector.getZ());
     }
@@ -142,30 +127,12 @@ public class Location implements Cloneable, Position {
         return this;
     }
 
-    public Location subtract(Location other) {
-        return add(-other.x, -other.y, -other.z);
-    }
-
     public Location subtract(Vector vector) {
         return add(-vector.getX(), -vector.getY(), -vector.getZ());
     }
 
     public Location subtract(double x, double y, double z) {
         return add(-x, -y, -z);
-    }
-
-    public Location multiply(double factor) {
-        x *= factor;
-        y *= factor;
-        z *= factor;
-        return this;
-    }
-
-    public Location zero() {
-        x = 0;
-        y = 0;
-        z = 0;
-        return this;
     }
 
     public double distance(Location other) {
@@ -182,16 +149,8 @@ public class Location implements Cloneable, Position {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public double length() {
-        return Math.sqrt(x * x + y * y + z * z);
-    }
-
     public Vector toVector() {
         return new Vector(x, y, z);
-    }
-
-    public boolean isWorldLoaded() {
-        return world != null;
     }
 
     @Override

@@ -112,14 +112,6 @@ public enum Material implements Keyed {
         return kind == Kind.SOLID;
     }
 
-    public boolean isBlock() {
-        return kind != Kind.ITEM;
-    }
-
-    public boolean isItem() {
-        return kind != Kind.AIR && this != WATER && this != LAVA;
-    }
-
     public int getMaxStackSize() {
         return maxStackSize;
     }

@@ -2,7 +2,6 @@
 package org.bukkit;
 
 import java.util.UUID;
-import org.bukkit.entity.Player;
 
 public interface OfflinePlayer {
 
@@ -11,6 +10,4 @@ public interface OfflinePlayer {
     UUID getUniqueId();
 
     boolean isOnline();
-
-    Player getPlayer();
 }

@@ -19,15 +19,11 @@ import org.bukkit.scheduler.BukkitScheduler;
 
 public interface Server {
 
-    String getName();
-
     Logger getLogger();
 
     Collection<? extends Player> getOnlinePlayers();
 
     Player getPlayer(UUID id);
-
-    Player getPlayer(String name);
 
     Player getPlayerExact(String name);
 

@@ -14,13 +14,7 @@ import org.bukkit.inventory.ItemStack;
 
 public interface World {
 
-    String getName();
-
-    UUID getUID();
-
     Block getBlockAt(int x, int y, int z);
-
-    Block getBlockAt(Location location);
 
     int getMinHeight();
 
@@ -48,13 +42,7 @@ public interface World {
 
     void playSound(Location location, Sound sound, float volume, float pitch);
 
-    void spawnParticle(Particle particle, Location location, int count);
-
-    void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ);
-
     void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra);
-
-    <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, T data);
 
     <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, T data);
 

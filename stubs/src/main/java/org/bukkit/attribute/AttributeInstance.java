@@ -11,12 +11,7 @@ public interface AttributeInstance {
 
     double getBaseValue();
 
-    void setBaseValue(double value);
-
     Collection<AttributeModifier> getModifiers();
-
-    /** The modifier with this key, or null. */
-    AttributeModifier getModifier(Key key);
 
     void addModifier(AttributeModifier modifier);
 
@@ -30,6 +25,4 @@ public interface AttributeInstance {
 
     /** The base value with every modifier applied. */
     double getValue();
-
-    double getDefaultValue();
 }

@@ -10,12 +10,6 @@ public interface Block {
 
     World getWorld();
 
-    int getX();
-
-    int getY();
-
-    int getZ();
-
     Location getLocation();
 
     Material getType();
@@ -25,12 +19,4 @@ public interface Block {
     BlockData getBlockData();
 
     boolean isPassable();
-
-    boolean isSolid();
-
-    boolean isEmpty();
-
-    boolean isLiquid();
-
-    Block getRelative(int modX, int modY, int modZ);
 }

@@ -5,21 +5,15 @@ import java.util.List;
 
 public abstract class Command {
 
-    private final String name;
     private String usage = "";
     private String permission;
 
     protected Command(String name) {
-        this.name = name;
     }
 
     public abstract boolean execute(CommandSender sender, String label, String[] args);
 
     public abstract List<String> tabComplete(CommandSender sender, String alias, String[] args);
-
-    public String getName() {
-        return name;
-    }
 
     public String getUsage() {
         return usage;

@@ -40,10 +40,6 @@ public final class PluginCommand extends Command {
         return completions == null ? List.of() : completions;
     }
 
-    public Plugin getPlugin() {
-        return owner;
-    }
-
     public CommandExecutor getExecutor() {
         return executor;
     }

@@ -1,14 +1,8 @@
 // Stand-in for Paper's API (org.bukkit.configuration.Configuration); holds only what RelicSMP and the stand-in call. Not Paper's code.
 package org.bukkit.configuration;
 
-import java.util.Map;
-
 /** A root section that may have a second configuration of defaults behind it. */
 public interface Configuration extends ConfigurationSection {
-
-    void addDefaults(Map<String, Object> defaults);
-
-    void addDefaults(Configuration defaults);
 
     void setDefaults(Configuration defaults);
 

@@ -4,15 +4,9 @@ package org.bukkit.configuration;
 /** Options of a configuration; copyDefaults makes the defaults part of its keys, values and saved output. */
 public class ConfigurationOptions {
 
-    private final Configuration configuration;
     private boolean copyDefaults;
 
     protected ConfigurationOptions(Configuration configuration) {
-        this.configuration = configuration;
-    }
-
-    public Configuration configuration() {
-        return configuration;
     }
 
     public boolean copyDefaults() {

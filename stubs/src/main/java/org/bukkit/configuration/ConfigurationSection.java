@@ -16,8 +16,6 @@ public interface ConfigurationSection {
 
     Map<String, Object> getValues(boolean deep);
 
-    boolean contains(String path);
-
     boolean isConfigurationSection(String path);
 
     /** The full path from the root, "" for the root itself. */
@@ -40,15 +38,9 @@ public interface ConfigurationSection {
 
     String getString(String path, String def);
 
-    int getInt(String path);
-
     int getInt(String path, int def);
 
-    double getDouble(String path);
-
     double getDouble(String path, double def);
-
-    boolean getBoolean(String path);
 
     boolean getBoolean(String path, boolean def);
 
@@ -63,8 +55,6 @@ public interface ConfigurationSection {
 
     /** The matching section of the root's defaults, or null. */
     ConfigurationSection getDefaultSection();
-
-    void addDefault(String path, Object value);
 
     /** The comment lines above the key at path; a null line is a blank line. */
     List<String> getComments(String path);

@@ -76,11 +76,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public boolean contains(String path) {
-        return get(path) != null;
-    }
-
-    @Override
     public boolean isConfigurationSection(String path) {
         return get(path) instanceof ConfigurationSection;
     }
@@ -184,28 +179,13 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public int getInt(String path) {
-        return getInt(path, getDefault(path) instanceof Number number ? number.intValue() : 0);
-    }
-
-    @Override
     public int getInt(String path, int def) {
         return get(path, def) instanceof Number number ? number.intValue() : def;
     }
 
     @Override
-    public double getDouble(String path) {
-        return getDouble(path, getDefault(path) instanceof Number number ? number.doubleValue() : 0.0);
-    }
-
-    @Override
     public double getDouble(String path, double def) {
         return get(path, def) instanceof Number number ? number.doubleValue() : def;
-    }
-
-    @Override
-    public boolean getBoolean(String path) {
-        return getBoolean(path, getDefault(path) instanceof Boolean bool && bool);
     }
 
     @Override
@@ -254,11 +234,6 @@ public class MemorySection implements ConfigurationSection {
             return defaults.getConfigurationSection(path);
         }
         return null;
-    }
-
-    @Override
-    public void addDefault(String path, Object value) {
-        root.addDefault(fullPath(path), value);
     }
 
     @Override

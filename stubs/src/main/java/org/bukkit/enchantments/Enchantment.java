@@ -28,11 +28,6 @@ public abstract class Enchantment implements Keyed {
 
     public abstract int getMaxLevel();
 
-    /** The enchantment with this key, or null. */
-    public static Enchantment getByKey(NamespacedKey key) {
-        return BY_KEY.get(key);
-    }
-
     /** By constant name or key, any case: "SHARPNESS", "sharpness", "minecraft:wind_burst"; null when unknown. */
     public static Enchantment getByName(String name) {
         if (name == null) {
@@ -40,10 +35,6 @@ public abstract class Enchantment implements Keyed {
         }
         NamespacedKey key = NamespacedKey.fromString(name.toLowerCase(Locale.ROOT));
         return key == null ? null : BY_KEY.get(key);
-    }
-
-    public static Enchantment[] values() {
-        return BY_KEY.values().toArray(new Enchantment[0]);
     }
 
     @Override

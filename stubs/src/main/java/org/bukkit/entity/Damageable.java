@@ -3,8 +3,6 @@ package org.bukkit.entity;
 
 public interface Damageable extends Entity {
 
-    void damage(double amount);
-
     void damage(double amount, Entity source);
 
     double getHealth();

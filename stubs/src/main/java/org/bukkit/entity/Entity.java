@@ -62,6 +62,4 @@ public interface Entity extends CommandSender, PersistentDataHolder {
     void setInvulnerable(boolean invulnerable);
 
     void setPersistent(boolean persistent);
-
-    void setSilent(boolean silent);
 }

@@ -5,14 +5,5 @@ import org.bukkit.inventory.ItemStack;
 
 public interface ItemDisplay extends Display {
 
-    ItemStack getItemStack();
-
     void setItemStack(ItemStack item);
-
-    void setItemDisplayTransform(ItemDisplayTransform transform);
-
-    /** How the held item is posed. */
-    enum ItemDisplayTransform {
-        NONE, FIXED, GROUND, GUI, HEAD
-    }
 }

@@ -20,8 +20,6 @@ public interface Player extends HumanEntity, OfflinePlayer {
 
     void setSneaking(boolean sneaking);
 
-    boolean isSprinting();
-
     void setSprinting(boolean sprinting);
 
     boolean isFlying();

@@ -28,7 +28,5 @@ public interface Inventory {
 
     void clear();
 
-    InventoryHolder getHolder();
-
     InventoryType getType();
 }

@@ -69,10 +69,6 @@ public class ItemStack implements Cloneable {
         return meta == null ? 0 : meta.getEnchantLevel(enchantment);
     }
 
-    public boolean containsEnchantment(Enchantment enchantment) {
-        return getEnchantmentLevel(enchantment) > 0;
-    }
-
     public Map<Enchantment, Integer> getEnchantments() {
         return meta == null ? Map.of() : meta.getEnchants();
     }

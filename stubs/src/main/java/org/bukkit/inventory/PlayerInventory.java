@@ -20,7 +20,5 @@ public interface PlayerInventory extends Inventory {
 
     void setItem(EquipmentSlot slot, ItemStack item);
 
-    int getHeldItemSlot();
-
     void setHeldItemSlot(int slot);
 }

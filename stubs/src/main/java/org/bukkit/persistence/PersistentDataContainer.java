@@ -1,7 +1,6 @@
 // Stand-in for Paper's API (org.bukkit.persistence.PersistentDataContainer); holds only what RelicSMP and the stand-in call. Not Paper's code.
 package org.bukkit.persistence;
 
-import java.util.Set;
 import org.bukkit.NamespacedKey;
 
 /** Values by key, each stored with a {@link PersistentDataType}. */
@@ -12,16 +11,10 @@ public interface PersistentDataContainer {
     /** True when a value is stored under the key and is of the type. */
     <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type);
 
-    boolean has(NamespacedKey key);
-
     /** The value, or null when none; throws IllegalArgumentException when it is of another type. */
     <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type);
 
-    <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C defaultValue);
-
     void remove(NamespacedKey key);
-
-    Set<NamespacedKey> getKeys();
 
     boolean isEmpty();
 }

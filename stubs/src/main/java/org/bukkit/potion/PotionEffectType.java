@@ -1,16 +1,11 @@
 // Stand-in for Paper's API (org.bukkit.potion.PotionEffectType); holds only what RelicSMP and the stand-in call. Not Paper's code.
 package org.bukkit.potion;
 
-import java.util.LinkedHashMap;
-import java.util.Locale;
-import java.util.Map;
 import org.bukkit.Keyed;
 import org.bukkit.NamespacedKey;
 
 /** A kind of potion effect, one instance per kind, named by a minecraft key. */
 public abstract class PotionEffectType implements Keyed {
-
-    private static final Map<NamespacedKey, PotionEffectType> BY_KEY = new LinkedHashMap<>();
 
     public static final PotionEffectType SPEED = register("speed");
     public static final PotionEffectType SLOWNESS = register("slowness");
@@ -36,32 +31,7 @@ public abstract class PotionEffectType implements Keyed {
     }
 
     private static PotionEffectType register(String name) {
-        PotionEffectType type = new Standard(NamespacedKey.minecraft(name));
-        BY_KEY.put(type.getKey(), type);
-        return type;
-    }
-
-    /** The constant's name, e.g. "FIRE_RESISTANCE". */
-    public String getName() {
-        return getKey().getKey().toUpperCase(Locale.ROOT);
-    }
-
-    /** The type with this key, or null. */
-    public static PotionEffectType getByKey(NamespacedKey key) {
-        return BY_KEY.get(key);
-    }
-
-    /** By constant name or key, any case: "SPEED", "speed", "minecraft:speed"; null when unknown. */
-    public static PotionEffectType getByName(String name) {
-        if (name == null) {
-            return null;
-        }
-        NamespacedKey key = NamespacedKey.fromString(name.toLowerCase(Locale.ROOT));
-        return key == null ? null : BY_KEY.get(key);
-    }
-
-    public static PotionEffectType[] values() {
-        return BY_KEY.values().toArray(new PotionEffectType[0]);
+        return new Standard(NamespacedKey.minecraft(name));
     }
 
     @Override

@@ -8,10 +8,6 @@ public abstract class BukkitRunnable implements Runnable {
 
     private BukkitTask task;
 
-    public synchronized boolean isCancelled() {
-        return task != null && task.isCancelled();
-    }
-
     public synchronized void cancel() {
         if (task == null) {
             throw new IllegalStateException("Not scheduled yet");
@@ -19,23 +15,8 @@ public abstract class BukkitRunnable implements Runnable {
         task.cancel();
     }
 
-    public synchronized BukkitTask runTask(Plugin plugin) {
-        return schedule(Bukkit.getScheduler().runTask(plugin, this));
-    }
-
-    public synchronized BukkitTask runTaskLater(Plugin plugin, long delay) {
-        return schedule(Bukkit.getScheduler().runTaskLater(plugin, this, delay));
-    }
-
     public synchronized BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
         return schedule(Bukkit.getScheduler().runTaskTimer(plugin, this, delay, period));
-    }
-
-    public synchronized int getTaskId() {
-        if (task == null) {
-            throw new IllegalStateException("Not scheduled yet");
-        }
-        return task.getTaskId();
     }
 
     private BukkitTask schedule(BukkitTask scheduled) {

@@ -20,10 +20,6 @@ public class Vector implements Cloneable {
         this((double) x, y, z);
     }
 
-    public Vector(float x, float y, float z) {
-        this((double) x, y, z);
-    }
-
     public Vector add(Vector other) {
         x += other.x;
         y += other.y;
@@ -49,17 +45,6 @@ public class Vector implements Cloneable {
         return multiply((double) factor);
     }
 
-    public Vector multiply(float factor) {
-        return multiply((double) factor);
-    }
-
-    public Vector multiply(Vector other) {
-        x *= other.x;
-        y *= other.y;
-        z *= other.z;
-        return this;
-    }
-
     public double dot(Vector other) {
         return x * other.x + y * other.y + z * other.z;
     }
@@ -74,27 +59,12 @@ public class Vector implements Cloneable {
         return this;
     }
 
-    public Vector getCrossProduct(Vector other) {
-        return clone().crossProduct(other);
-    }
-
     public double length() {
         return Math.sqrt(lengthSquared());
     }
 
     public double lengthSquared() {
         return x * x + y * y + z * z;
-    }
-
-    public double distance(Vector other) {
-        return Math.sqrt(distanceSquared(other));
-    }
-
-    public double distanceSquared(Vector other) {
-        double dx = x - other.x;
-        double dy = y - other.y;
-        double dz = z - other.z;
-        return dx * dx + dy * dy + dz * dz;
     }
 
     public Vector normalize() {
@@ -114,30 +84,6 @@ public class Vector implements Cloneable {
 
     public boolean isZero() {
         return x == 0 && y == 0 && z == 0;
-    }
-
-    public Vector rotateAroundY(double angle) {
-        double cos = Math.cos(angle);
-        double sin = Math.sin(angle);
-        double newX = cos * x + sin * z;
-        double newZ = -sin * x + cos * z;
-        x = newX;
-        z = newZ;
-        return this;
-    }
-
-    public Vector rotateAroundAxis(Vector axis, double angle) {
-        Vector unit = axis.clone().normalize();
-        double cos = Math.cos(angle);
-        double sin = Math.sin(angle);
-        double dot = dot(unit);
-        double newX = unit.x * dot * (1 - cos) + x * cos + (-unit.z * y + unit.y * z) * sin;
-        double newY = unit.y * dot * (1 - cos) + y * cos + (unit.z * x - unit.x * z) * sin;
-        double newZ = unit.z * dot * (1 - cos) + z * cos + (-unit.y * x + unit.x * y) * sin;
-        x = newX;
-        y = newY;
-        z = newZ;
-        return this;
     }
 
     public double getX() {
@@ -165,14 +111,6 @@ public class Vector implements Cloneable {
     public Vector setZ(double z) {
         this.z = z;
         return this;
-    }
-
-    public org.bukkit.Location toLocation(org.bukkit.World world) {
-        return new org.bukkit.Location(world, x, y, z);
-    }
-
-    public org.joml.Vector3f toVector3f() {
-        return new org.joml.Vector3f((float) x, (float) y, (float) z);
     }
 
     public void checkFinite() {

@@ -8,19 +8,11 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import org.bukkit.configuration.Configuration;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.MemoryConfiguration;
 
 /** A configuration that is read from and written to text, in UTF-8. */
 public abstract class FileConfiguration extends MemoryConfiguration {
-
-    public FileConfiguration() {
-    }
-
-    public FileConfiguration(Configuration defaults) {
-        super(defaults);
-    }
 
     /** Writes {@link #saveToString()} to the file, creating its folders. */
     public void save(File file) throws IOException {

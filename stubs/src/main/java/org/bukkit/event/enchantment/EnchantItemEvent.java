@@ -14,18 +14,12 @@ import org.bukkit.inventory.ItemStack;
 public class EnchantItemEvent extends InventoryEvent implements Cancellable {
 
     private boolean cancelled;
-    private final ItemStack item;
     private final Map<Enchantment, Integer> enchants;
 
     public EnchantItemEvent(Player enchanter, InventoryView view, Block table, ItemStack item, int level,
             Map<Enchantment, Integer> enchants, Enchantment enchantmentHint, int levelHint, int i) {
         super(view);
-        this.item = item;
         this.enchants = enchants;
-    }
-
-    public ItemStack getItem() {
-        return item;
     }
 
     /** The mutable map of enchantments and levels to be added. */

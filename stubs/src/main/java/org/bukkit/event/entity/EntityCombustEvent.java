@@ -8,15 +8,9 @@ import org.bukkit.event.Cancellable;
 public class EntityCombustEvent extends EntityEvent implements Cancellable {
 
     private boolean cancelled;
-    private float duration;
 
     public EntityCombustEvent(Entity combustee, float duration) {
         super(combustee);
-        this.duration = duration;
-    }
-
-    public float getDuration() {
-        return duration;
     }
 
     @Override

@@ -15,13 +15,7 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     private final SlotType slotType;
     private final int rawSlot;
     private final ClickType click;
-    private final InventoryAction action;
     private final int hotbarKey;
-
-    public InventoryClickEvent(InventoryView view, SlotType type, int slot, ClickType click,
-            InventoryAction action) {
-        this(view, type, slot, click, action, -1);
-    }
 
     public InventoryClickEvent(InventoryView view, SlotType type, int slot, ClickType click,
             InventoryAction action, int key) {
@@ -29,12 +23,7 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         this.slotType = type;
         this.rawSlot = slot;
         this.click = click;
-        this.action = action;
         this.hotbarKey = key;
-    }
-
-    public int getRawSlot() {
-        return rawSlot;
     }
 
     /** The slot index within the clicked inventory. */
@@ -59,10 +48,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
 
     public ClickType getClick() {
         return click;
-    }
-
-    public InventoryAction getAction() {
-        return action;
     }
 
     /** The hotbar slot 0-8 of a number-key click, else -1. */

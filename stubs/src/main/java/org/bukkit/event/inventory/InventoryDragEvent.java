@@ -22,11 +22,6 @@ public class InventoryDragEvent extends InventoryInteractEvent {
         this.addedItems = slots;
     }
 
-    /** Raw slot to the item it will hold after the drag. */
-    public Map<Integer, ItemStack> getNewItems() {
-        return Collections.unmodifiableMap(addedItems);
-    }
-
     public Set<Integer> getRawSlots() {
         return Collections.unmodifiableSet(addedItems.keySet());
     }

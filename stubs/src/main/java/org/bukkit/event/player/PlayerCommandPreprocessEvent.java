@@ -8,7 +8,7 @@ import org.bukkit.event.Cancellable;
 public class PlayerCommandPreprocessEvent extends PlayerEvent implements Cancellable {
 
     private boolean cancelled;
-    private String message;
+    private final String message;
 
     public PlayerCommandPreprocessEvent(Player player, String message) {
         super(player);
@@ -17,10 +17,6 @@ public class PlayerCommandPreprocessEvent extends PlayerEvent implements Cancell
 
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String command) {
-        this.message = command;
     }
 
     @Override

@@ -7,13 +7,6 @@ import org.bukkit.event.Event;
 /** An event about a vehicle. */
 public abstract class VehicleEvent extends Event {
 
-    protected Vehicle vehicle;
-
     public VehicleEvent(Vehicle vehicle) {
-        this.vehicle = vehicle;
-    }
-
-    public final Vehicle getVehicle() {
-        return vehicle;
     }
 }

@@ -11,8 +11,6 @@ public interface BookMeta extends ItemMeta {
 
     BookMeta title(Component title);
 
-    Component author();
-
     BookMeta author(Component author);
 
     /** A copy of the pages. */
@@ -20,12 +18,7 @@ public interface BookMeta extends ItemMeta {
 
     BookMeta pages(List<Component> pages);
 
-    /** The page by number, from 1. */
-    Component page(int page);
-
     int getPageCount();
-
-    Generation getGeneration();
 
     void setGeneration(Generation generation);
 

@@ -18,8 +18,6 @@ public interface ItemMeta extends Cloneable, PersistentDataHolder {
 
     void displayName(Component displayName);
 
-    boolean hasLore();
-
     /** A copy of the lore lines, or null. */
     List<Component> lore();
 
@@ -30,10 +28,6 @@ public interface ItemMeta extends Cloneable, PersistentDataHolder {
     NamespacedKey getItemModel();
 
     void setItemModel(NamespacedKey itemModel);
-
-    boolean hasEnchants();
-
-    boolean hasEnchant(Enchantment enchantment);
 
     int getEnchantLevel(Enchantment enchantment);
 

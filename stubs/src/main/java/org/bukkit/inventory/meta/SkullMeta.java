@@ -6,8 +6,6 @@ import org.bukkit.OfflinePlayer;
 /** The meta of a player head. */
 public interface SkullMeta extends ItemMeta {
 
-    OfflinePlayer getOwningPlayer();
-
     boolean setOwningPlayer(OfflinePlayer owner);
 
     @Override
