@@ -86,6 +86,7 @@ public final class SpecialItemListener implements Listener {
         if (currentData == null || currentItem == null
                 || !currentData.relicType().isPlayable()
                 || !currentItem.relicType().isPlayable()
+                || currentItem.relicType() != currentData.relicType()
                 || currentItem.ownerId() != null && !currentItem.ownerId().equals(player.getUniqueId())) {
             return;
         }

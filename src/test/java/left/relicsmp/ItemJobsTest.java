@@ -57,7 +57,11 @@ class ItemJobsTest {
             h.run("data Steve 40 relicsmp:relic_tier 2", "right Steve", "hold Steve 1", "right Steve", "data Steve 40 relicsmp:relic_tier 1");
             assertEquals(Tier.ONE, data(h, "Steve").orElseThrow().tier());
             assertEquals(2, inventory.getItem(1).getAmount());
-            h.run("right Steve");
+            // An unowned relic of another type takes neither.
+            h.run("data Steve 40 relicsmp:relic_type red", "data Steve 40 relicsmp:relic_owner -", "right Steve");
+            assertTrue(offHand(h, "Steve").contains("relic_tier=1"));
+            assertEquals(2, inventory.getItem(1).getAmount());
+            h.run("data Steve 40 relicsmp:relic_type white", "right Steve");
             assertEquals(new PlayerRelicData(RelicType.WHITE, Tier.TWO), data(h, "Steve").orElseThrow());
             String relic = offHand(h, "Steve");
             assertTrue(relic.startsWith("NETHER_STAR x1 name=\"White Relic (Tier 2)\" model=relicsmp:relic_white_tier_2"), relic);

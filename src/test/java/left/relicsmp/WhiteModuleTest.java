@@ -73,8 +73,8 @@ class WhiteModuleTest {
             Player steve = harness.server.player("Steve");
             harness.run("sneak Steve on", "left Steve", "sneak Steve off", "attack Alex Steve 4", "tp Alex 10.5 64 0.5",
                     "attack Alex Steve 4");
-            // Inner peace was spent on the blocked hit.
-            assertEquals(List.of("[Steve] damage cancelled", "[Steve] took 4.00 damage, health 16.00"),
+            // The blocked hit leaves inner peace to halve the next one.
+            assertEquals(List.of("[Steve] damage cancelled", "[Steve] took 2.00 damage, health 18.00"),
                     harness.lines("[Steve] ", "damage"));
 
             harness.run("swap Steve");

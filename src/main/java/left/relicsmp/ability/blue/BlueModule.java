@@ -294,9 +294,10 @@ public final class BlueModule implements Listener {
         // Expired storms and storms whose owner is offline are dropped here. A storm whose owner
         // lost the relic is only skipped below and stays until it expires.
         maelstroms.removeIf(storm -> storm.expiresAt < now || plugin.getServer().getPlayer(storm.ownerId) == null);
-        for (MaelstromState storm : maelstroms) {
+        // A copy is walked, since a hit that kills a storm owner removes their storms from the list.
+        for (MaelstromState storm : new ArrayList<>(maelstroms)) {
             Player owner = plugin.getServer().getPlayer(storm.ownerId);
-            if (owner == null || !PassiveSupport.hasRelic(owner, RelicType.BLUE, 3)) {
+            if (owner == null || !maelstroms.contains(storm) || !PassiveSupport.hasRelic(owner, RelicType.BLUE, 3)) {
                 continue;
             }
             double radius = balance.number("blue.abilities.maelstrom.radius", 7.0D);

@@ -117,8 +117,10 @@ public final class GoldModule implements Listener {
     public void onVelocity(PlayerVelocityEvent event) {
         long now = System.currentTimeMillis();
         Vector velocity = event.getVelocity();
-        // remove() uses up the mark, so one qualifying hit scales at most one velocity change.
-        if (heavyFrameKnockback.remove(event.getPlayer().getUniqueId()) != null && PassiveSupport.hasRelic(event.getPlayer(), RelicType.GOLD, 1)) velocity = PassiveSupport.scaleHorizontal(velocity, 0.8D);
+        // remove() uses up the mark, so one qualifying hit scales at most one velocity change, and
+        // only within its 300 ms window.
+        Long heavyFrameUntil = heavyFrameKnockback.remove(event.getPlayer().getUniqueId());
+        if (heavyFrameUntil != null && heavyFrameUntil >= now && PassiveSupport.hasRelic(event.getPlayer(), RelicType.GOLD, 1)) velocity = PassiveSupport.scaleHorizontal(velocity, 0.8D);
         // Stacks with Heavy Frame: 0.8 × 0.7 = 0.56 of the horizontal push remains.
         if (fortifyUntil.getOrDefault(event.getPlayer().getUniqueId(), 0L) >= now) velocity = PassiveSupport.scaleHorizontal(velocity, 0.7D);
         event.setVelocity(velocity);

@@ -138,7 +138,8 @@ public final class PurpleModule implements Listener {
         endDrift(player.getUniqueId());
         final int durationTicks = this.balance.durationTicks("purple.abilities.dimensional-drift.duration-seconds", 3.0);
         // Expiry in milliseconds at 50 ms per tick: 3 seconds is 60 ticks, which gives 3000 ms.
-        final DriftState state = new DriftState(player.getAllowFlight(), player.isFlying(), System.currentTimeMillis() + durationTicks * 50L);
+        final DriftState state = new DriftState(player.getAllowFlight(), player.isFlying(), System.currentTimeMillis() + durationTicks * 50L,
+                player.getPotionEffect(PotionEffectType.INVISIBILITY));
         this.drifts.put(player.getUniqueId(), state);
         player.setAllowFlight(true);
         player.setFlying(true);
@@ -388,8 +389,12 @@ public final class PurpleModule implements Listener {
         player.setFlying(state.wasFlying && state.allowedFlight);
         player.setAllowFlight(state.allowedFlight);
         player.removePotionEffect(PotionEffectType.INVISIBILITY);
+        if (state.invisibility != null) {
+            player.addPotionEffect(state.invisibility);
+        }
+        // A player still drifting stays hidden both ways until their own drift ends.
         for (final Player other : this.plugin.getServer().getOnlinePlayers()) {
-            if (!other.equals(player)) {
+            if (!other.equals(player) && !this.drifts.containsKey(other.getUniqueId())) {
                 other.showPlayer(this.plugin, player);
                 player.showPlayer(this.plugin, other);
             }
@@ -538,9 +543,9 @@ public final class PurpleModule implements Listener {
     }
 
     /**
-     * Flight flags from before the drift, restored by endDrift, and the drift's end time in
-     * milliseconds.
+     * Flight flags and the player's own invisibility (null if none) from before the drift,
+     * restored by endDrift, and the drift's end time in milliseconds.
      */
-    private record DriftState(boolean allowedFlight, boolean wasFlying, long expiresAt) {
+    private record DriftState(boolean allowedFlight, boolean wasFlying, long expiresAt, PotionEffect invisibility) {
     }
 }

@@ -382,6 +382,17 @@ public final class WhiteModule implements Listener {
                 lastPlayerAttack.put(attackerPlayer.getUniqueId(), now);
             }
         }
+        // Fields only stop player-versus-player damage. Both players must be inside the same
+        // active field, whoever cast it. This comes before inner peace, so a cancelled hit does
+        // not spend it.
+        if (attacker instanceof Player attackerPlayer && event.getEntity() instanceof Player victim) for (Sanctuary sanctuary : sanctuaries.values()) {
+            if (sanctuary.expiresAt < now) continue;
+            if (AbilitySupport.isInside(sanctuary.center, attackerPlayer, balance.number("white.abilities.sanctuary-field.radius", 6.0))
+                    && AbilitySupport.isInside(sanctuary.center, victim, balance.number("white.abilities.sanctuary-field.radius", 6.0))) {
+                event.setCancelled(true);
+                return;
+            }
+        }
         // Any living attacker counts. Example: with 5 s of peace and the cooldown over, a 10
         // damage hit becomes 5 and the cooldown starts.
         if (event.getEntity() instanceof Player victim && attacker != null && PassiveSupport.hasRelic(victim, RelicType.WHITE, 2)
@@ -391,17 +402,6 @@ public final class WhiteModule implements Listener {
             event.setDamage(event.getDamage() * balance.number("white.passives.inner-peace.damage-multiplier", 0.5));
             innerPeaceCooldowns.put(victim.getUniqueId(), now + balance.millis("white.passives.inner-peace.cooldown-seconds", 20.0));
             victim.getWorld().spawnParticle(Particle.END_ROD, victim.getLocation().add(0.0, 1.0, 0.0), 14, 0.35, 0.5, 0.35, 0.02);
-        }
-        // Fields only stop player-versus-player damage. Both players must be inside the same
-        // active field, whoever cast it.
-        if (!(attacker instanceof Player attackerPlayer) || !(event.getEntity() instanceof Player victim)) return;
-        for (Sanctuary sanctuary : sanctuaries.values()) {
-            if (sanctuary.expiresAt < now) continue;
-            if (AbilitySupport.isInside(sanctuary.center, attackerPlayer, balance.number("white.abilities.sanctuary-field.radius", 6.0))
-                    && AbilitySupport.isInside(sanctuary.center, victim, balance.number("white.abilities.sanctuary-field.radius", 6.0))) {
-                event.setCancelled(true);
-                return;
-            }
         }
     }
 
