@@ -85,11 +85,9 @@ class BlueModuleTest {
     @Test
     void aStormKillingAnotherStormOwnerEndsTheirStormsOnly() throws Exception {
         try (ServerHarness harness = ServerHarness.withRelic(folder, "blue", 3, null)) {
-            harness.run("join Alex op", "Alex /relicsmp forceroll blue", "wait 140", "hold Alex 0");
-            for (String upgrader : List.of("alpha", "beta")) {
-                harness.run("Alex /relicsmp give " + upgrader, "right Alex");
-            }
-            harness.run("give Alex DIAMOND_SWORD 1 hand", "tp Alex 2.5 64 0.5", "look Alex 0 30", "look Steve 0 30",
+            harness.run("join Alex op");
+            harness.relic("Alex", "blue", 3);
+            harness.run("tp Alex 2.5 64 0.5", "look Alex 0 30", "look Steve 0 30",
                     "hurt Alex FALL 19", "swap Alex", "swap Steve", "wait 1");
             assertEquals(20, harness.server.player("Alex").getHealth(), 1e-9, "Alex died and respawned");
             assertEquals(18, harness.server.player("Steve").getHealth(), 1e-9);

@@ -88,13 +88,18 @@ final class ServerHarness implements AutoCloseable {
         if (alex != null) {
             harness.run("join Alex", "tp Alex " + alex);
         }
-        harness.run("Steve /relicsmp forceroll " + relic, "wait 140", "give Steve DIAMOND_SWORD 1 hand");
-        for (String upgrader : List.of("alpha", "beta").subList(0, tier - 1)) {
-            harness.run("Steve /relicsmp give " + upgrader, "hold Steve 1", "right Steve", "hold Steve 0");
-        }
+        harness.relic("Steve", relic, tier);
         harness.run("fx");
         harness.output.clear();
         return harness;
+    }
+
+    /** Gives the (op) player that relic, raised to that tier with the upgraders, and a sword in the main hand. */
+    void relic(String player, String relic, int tier) {
+        run(player + " /relicsmp forceroll " + relic, "wait 140", "give " + player + " DIAMOND_SWORD 1 hand");
+        for (String upgrader : List.of("alpha", "beta").subList(0, tier - 1)) {
+            run(player + " /relicsmp give " + upgrader, "hold " + player + " 1", "right " + player, "hold " + player + " 0");
+        }
     }
 
     long count(EntityType type) {
