@@ -87,10 +87,10 @@ public final class RelicSMP extends JavaPlugin {
         // The keys are set before the listeners and recipes below are registered, since those read
         // or create relic items.
         RelicItemData.initializeKeys(
-                new org.bukkit.NamespacedKey(this, "relic_item"),
-                new org.bukkit.NamespacedKey(this, "relic_type"),
-                new org.bukkit.NamespacedKey(this, "relic_tier"),
-                new org.bukkit.NamespacedKey(this, "relic_owner")
+                new NamespacedKey(this, "relic_item"),
+                new NamespacedKey(this, "relic_type"),
+                new NamespacedKey(this, "relic_tier"),
+                new NamespacedKey(this, "relic_owner")
         );
         UtilityItemService.initializeKeys(this);
         abilityResourcePackService = new AbilityResourcePackService(this);

@@ -34,7 +34,7 @@ public final class AbilityManager {
     private final CooldownManager cooldownManager;
     private final Map<AbilityKey, RegisteredAbility> abilities = new HashMap<>();
     private final Map<String, RegisteredAbility> abilitiesById = new HashMap<>();
-    private final List<java.util.function.BiConsumer<Player, AbilityDefinition>> executionListeners = new ArrayList<>();
+    private final List<BiConsumer<Player, AbilityDefinition>> executionListeners = new ArrayList<>();
     private final Map<String, Function<Player, String>> hudStatusProviders = new HashMap<>();
     private final List<Function<Player, String>> hudSupplements = new ArrayList<>();
     /**
@@ -65,7 +65,7 @@ public final class AbilityManager {
         }
     }
 
-    public void addExecutionListener(java.util.function.BiConsumer<Player, AbilityDefinition> listener) {
+    public void addExecutionListener(BiConsumer<Player, AbilityDefinition> listener) {
         executionListeners.add(listener);
     }
 
@@ -88,7 +88,7 @@ public final class AbilityManager {
     /** Returns the font glyph for an ability icon, or the translated fallback text
      *  when the glyph isn't set or icons aren't available for the player. */
     public String statusIcon(Player player, String iconId, String fallbackKey) {
-        String icon = left.relicsmp.hud.AbilityIconRegistry.glyph(iconId);
+        String icon = AbilityIconRegistry.glyph(iconId);
         return icon != null && abilityIconsAvailable.test(player)
                 ? icon
                 : TranslationService.text(player, fallbackKey);
@@ -136,7 +136,7 @@ public final class AbilityManager {
                     : ChatColor.GREEN + TranslationService.text(player, "hud.ready");
         }
         String label = displayName(definition.id());
-        String icon = left.relicsmp.hud.AbilityIconRegistry.glyph(definition.id());
+        String icon = AbilityIconRegistry.glyph(definition.id());
         if (icon != null && abilityIconsAvailable.test(player)) {
             label = icon;
         }
@@ -161,7 +161,7 @@ public final class AbilityManager {
         // With vanilla inputs off, players see the slot alias, for example "A2", instead of a key
         // hint.
         if (!vanillaInputsEnabled.test(player)) {
-            return slotAlias(trigger).toUpperCase(java.util.Locale.ROOT);
+            return slotAlias(trigger).toUpperCase(Locale.ROOT);
         }
         return switch (trigger) {
             case RIGHT_CLICK -> "R";
@@ -193,7 +193,7 @@ public final class AbilityManager {
         if (seconds < 60L) {
             return seconds + "s";
         }
-        return (seconds / 60L) + ":" + String.format(java.util.Locale.ROOT, "%02d", seconds % 60L);
+        return (seconds / 60L) + ":" + String.format(Locale.ROOT, "%02d", seconds % 60L);
     }
 
     /**
@@ -225,7 +225,7 @@ public final class AbilityManager {
         if (relic == null) {
             return false;
         }
-        RegisteredAbility registered = abilitiesById.get(abilityId.toLowerCase(java.util.Locale.ROOT));
+        RegisteredAbility registered = abilitiesById.get(abilityId.toLowerCase(Locale.ROOT));
         // The id must belong to the equipped relic's type.
         if (registered == null || registered.definition().relicType() != relic.relicType()) {
             return false;
@@ -264,7 +264,7 @@ public final class AbilityManager {
         if (input == null) {
             return null;
         }
-        return switch (input.toLowerCase(java.util.Locale.ROOT)) {
+        return switch (input.toLowerCase(Locale.ROOT)) {
             case "a1", "1" -> AbilityTrigger.RIGHT_CLICK;
             case "a2", "2" -> AbilityTrigger.SNEAK_RIGHT_CLICK;
             case "a3", "3" -> AbilityTrigger.SNEAK_LEFT_CLICK;

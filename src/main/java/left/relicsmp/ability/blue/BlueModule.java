@@ -461,13 +461,13 @@ public final class BlueModule implements Listener {
      * nextDamageAt is the only mutable field. It is advanced in place each second.
      */
     private static final class PrisonState {
-        private final java.util.UUID ownerId;
-        private final java.util.UUID targetId;
+        private final UUID ownerId;
+        private final UUID targetId;
         private final Location center;
         private final long expiresAt;
         private long nextDamageAt;
 
-        private PrisonState(java.util.UUID ownerId, java.util.UUID targetId, Location center, long expiresAt, long nextDamageAt) {
+        private PrisonState(UUID ownerId, UUID targetId, Location center, long expiresAt, long nextDamageAt) {
             this.ownerId = ownerId;
             this.targetId = targetId;
             this.center = center;
@@ -481,12 +481,12 @@ public final class BlueModule implements Listener {
      * a map.
      */
     private static final class MaelstromState {
-        private final java.util.UUID ownerId;
+        private final UUID ownerId;
         private final Location center;
         private final long expiresAt;
         private long nextDamageAt;
 
-        private MaelstromState(java.util.UUID ownerId, Location center, long expiresAt, long nextDamageAt) {
+        private MaelstromState(UUID ownerId, Location center, long expiresAt, long nextDamageAt) {
             this.ownerId = ownerId;
             this.center = center;
             this.expiresAt = expiresAt;

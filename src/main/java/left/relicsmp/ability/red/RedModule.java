@@ -2,6 +2,7 @@ package left.relicsmp.ability.red;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -14,12 +15,14 @@ import left.relicsmp.ability.AbilityVfx;
 import left.relicsmp.ability.WeaponSupport;
 import left.relicsmp.ally.AllyManager;
 import left.relicsmp.config.BalanceConfig;
+import left.relicsmp.i18n.TranslationService;
 import left.relicsmp.item.RelicItemData;
 import left.relicsmp.passive.PassiveSupport;
 import left.relicsmp.relic.RelicType;
 import left.relicsmp.relic.Tier;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.Particle;
 import org.bukkit.World;
 import org.bukkit.entity.Entity;
@@ -78,7 +81,7 @@ public final class RedModule implements Listener {
         abilityManager.registerHudStatus("blood_rush", this::bloodRushStatus);
         abilityManager.registerHudStatus("crimson_rupture", this::crimsonRuptureStatus);
         abilityManager.registerHudStatus("last_word", player -> lastWordArmed.contains(player.getUniqueId())
-                ? org.bukkit.ChatColor.RED + left.relicsmp.i18n.TranslationService.text(player, "hud.ready") : null);
+                ? ChatColor.RED + TranslationService.text(player, "hud.ready") : null);
         plugin.getServer().getPluginManager().registerEvents(this, plugin);
     }
 
@@ -350,17 +353,17 @@ public final class RedModule implements Listener {
         // Rounds remaining time up to whole seconds: 1001 ms shows 2, and 1000 ms shows 1.
         long seconds = Math.max(1, (mark.expiresAt - System.currentTimeMillis() + 999) / 1000);
         double maxDamage = balance.number("red.abilities.pain-mark.max-stored-damage", 18);
-        return org.bukkit.ChatColor.RED + left.relicsmp.i18n.TranslationService.text(player, "hud.marked")
+        return ChatColor.RED + TranslationService.text(player, "hud.marked")
                 + " " + AbilityManager.formatSeconds(seconds) + " / "
-                + String.format(java.util.Locale.ROOT, "%.1f/%.1f", mark.storedDamage, maxDamage) + " DMG";
+                + String.format(Locale.ROOT, "%.1f/%.1f", mark.storedDamage, maxDamage) + " DMG";
     }
 
     private String bloodRushStatus(Player player) {
         EmpoweredHits burst = bloodRushes.get(player.getUniqueId());
         if (burst == null || burst.expiresAt <= System.currentTimeMillis()) return null;
         long seconds = Math.max(1, (burst.expiresAt - System.currentTimeMillis() + 999) / 1000);
-        return org.bukkit.ChatColor.RED + Integer.toString(burst.remainingHits) + " "
-                + left.relicsmp.i18n.TranslationService.text(player, "hud.hits") + " "
+        return ChatColor.RED + Integer.toString(burst.remainingHits) + " "
+                + TranslationService.text(player, "hud.hits") + " "
                 + AbilityManager.formatSeconds(seconds);
     }
 
@@ -368,8 +371,8 @@ public final class RedModule implements Listener {
         CrimsonRupture rupture = crimsonRuptures.get(player.getUniqueId());
         if (rupture == null || rupture.expiresAt <= System.currentTimeMillis()) return null;
         long seconds = Math.max(1, (rupture.expiresAt - System.currentTimeMillis() + 999) / 1000);
-        return org.bukkit.ChatColor.RED + Integer.toString(rupture.remainingHits) + " "
-                + left.relicsmp.i18n.TranslationService.text(player, "hud.hits") + " "
+        return ChatColor.RED + Integer.toString(rupture.remainingHits) + " "
+                + TranslationService.text(player, "hud.hits") + " "
                 + AbilityManager.formatSeconds(seconds);
     }
 
