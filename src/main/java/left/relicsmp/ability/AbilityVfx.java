@@ -42,9 +42,9 @@ public final class AbilityVfx {
     public static final Color WATER = Color.fromRGB(34, 202, 234);
     public static final Color WATER_ACCENT = Color.fromRGB(190, 247, 255);
     private AbilityVfx() {}
-    public static void expandingSigil(JavaPlugin plugin, Location c, Color color, Color accent, double radius, int frames) {
+    public static void expandingSigil(JavaPlugin plugin, Location location, Color color, Color accent, double radius, int frames) {
         // The center is cloned so the animation keeps its own copy of the start location.
-        Location center = c.clone();
+        Location center = location.clone();
         new BukkitRunnable() {
             private int frame;
             @Override public void run() {
@@ -210,8 +210,8 @@ public final class AbilityVfx {
             }
         }.runTaskTimer(plugin, 0L, 2L);
     }
-    public static void vortex(JavaPlugin plugin, Location c, Color first, Color second, double radius, int duration) {
-        Location center = c.clone().add(0.0, 0.2, 0.0);
+    public static void vortex(JavaPlugin plugin, Location base, Color first, Color second, double radius, int duration) {
+        Location center = base.clone().add(0.0, 0.2, 0.0);
         new BukkitRunnable() {
             private int age;
             @Override public void run() {
@@ -281,12 +281,12 @@ public final class AbilityVfx {
             if (i % 7 == 0) point.getWorld().spawnParticle(Particle.ELECTRIC_SPARK, point, 1, 0.03, 0.03, 0.03, 0.0);
         }
     }
-    public static void impact(Location c, Color first, Color second, double radius) {
-        ring(c, radius, 0.65, 16, 0.0, first, 0.9F);
-        ring(c, radius * 0.55, 1.15, 10, Math.PI / 10.0, second, 0.75F);
+    public static void impact(Location center, Color first, Color second, double radius) {
+        ring(center, radius, 0.65, 16, 0.0, first, 0.9F);
+        ring(center, radius * 0.55, 1.15, 10, Math.PI / 10.0, second, 0.75F);
         for (int i = 0; i < 6; i++) {
             double angle = 2.0 * Math.PI * i / 6.0;
-            dust(c.clone().add(Math.cos(angle) * radius * 0.35, 0.25 + (i % 2) * 0.9, Math.sin(angle) * radius * 0.35), second, 0.8F);
+            dust(center.clone().add(Math.cos(angle) * radius * 0.35, 0.25 + (i % 2) * 0.9, Math.sin(angle) * radius * 0.35), second, 0.8F);
         }
     }
     public static void renderWindTrail(Player player) {

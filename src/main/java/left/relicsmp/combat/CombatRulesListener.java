@@ -159,10 +159,10 @@ public final class CombatRulesListener implements Listener {
         int requested = received.getAmount();
         // addItem returns what did not fit. The sum of those amounts is subtracted from the
         // request, so a full inventory gives consumed 0 and the ground item stays untouched.
-        int accepted = player.getInventory().addItem(received).values().stream()
+        int leftover = player.getInventory().addItem(received).values().stream()
                 .mapToInt(ItemStack::getAmount)
                 .sum();
-        int consumed = requested - accepted;
+        int consumed = requested - leftover;
         if (consumed <= 0) {
             return;
         }
