@@ -104,8 +104,7 @@ public final class RelicLoreService {
         description.add(Component.empty());
 
         description.add(heading(accent, "✦ THE ANCIENT CHRONICLE"));
-        String legend = "\"" + lore.flavor() + "\"";
-        addWrappedQuote(description, NamedTextColor.GRAY, legend, "  ");
+        addWrappedQuote(description, NamedTextColor.GRAY, "\"" + lore.flavor() + "\"", "  ");
         description.add(Component.empty());
         description.add(line(NamedTextColor.DARK_GRAY, "----------------------------"));
 

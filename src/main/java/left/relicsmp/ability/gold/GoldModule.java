@@ -141,7 +141,7 @@ public final class GoldModule implements Listener {
      * straight above or below never counts as in front.
      */
     private static boolean isInFront(Player player, Entity attacker) { Vector facing = player.getEyeLocation().getDirection().setY(0); Vector toward = attacker.getLocation().toVector().subtract(player.getLocation().toVector()).setY(0); return facing.lengthSquared() > .001 && toward.lengthSquared() > .001 && facing.normalize().dot(toward.normalize()) >= .25; }
-    private String fortressStatus(Player player) { long now=System.currentTimeMillis(); long expiresAt=fortresses.stream().filter(fortress->fortress.ownerId.equals(player.getUniqueId())).mapToLong(fortress->fortress.expiresAt).max().orElse(0); return timedStatus(player, expiresAt); }
+    private String fortressStatus(Player player) { long expiresAt=fortresses.stream().filter(fortress->fortress.ownerId.equals(player.getUniqueId())).mapToLong(fortress->fortress.expiresAt).max().orElse(0); return timedStatus(player, expiresAt); }
     /**
      * (remaining + 999) / 1000 rounds up, so 1 ms left shows as one second. Null means expired.
      */

@@ -195,7 +195,6 @@ public final class LightGreenModule implements Listener {
                 iterator.remove();
                 continue;
             }
-            Vector velocity = player.getVelocity();
             player.setVelocity(new Vector(dash.direction().getX() * dash.speed(),
                     dash.direction().getY() * dash.speed(), dash.direction().getZ() * dash.speed()));
             // Fall distance is cleared every tick so that the dash itself never adds to fall
