@@ -12,7 +12,7 @@ import org.bukkit.entity.Player;
  * lags.
  */
 public final class CooldownManager {
-    private static final long MILLIS_PER_TICK = 50L;
+    public static final long MILLIS_PER_TICK = 50L;
     private final Map<UUID, Map<String, Long>> expirations = new HashMap<>();
 
     public boolean isReady(Player player, String abilityId) {

@@ -10,6 +10,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import left.relicsmp.ability.CooldownManager;
+
 import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Item;
@@ -80,7 +82,7 @@ public final class CombatRulesListener implements Listener {
         // The millisecond map decides whether an attack is allowed: 100 ticks is 5000 ms.
         // setCooldown only shows the cooldown on the client, with the tick count capped to int
         // range.
-        maceCooldowns.put(player.getUniqueId(), now + ticks * 50L);
+        maceCooldowns.put(player.getUniqueId(), now + ticks * CooldownManager.MILLIS_PER_TICK);
         player.setCooldown(Material.MACE, Math.toIntExact(Math.min(Integer.MAX_VALUE, ticks)));
     }
 

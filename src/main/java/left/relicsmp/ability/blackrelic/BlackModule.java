@@ -13,6 +13,7 @@ import left.relicsmp.ability.AbilityManager;
 import left.relicsmp.ability.AbilitySupport;
 import left.relicsmp.ability.AbilityTrigger;
 import left.relicsmp.ability.AbilityVfx;
+import left.relicsmp.ability.CooldownManager;
 import left.relicsmp.ability.WeaponSupport;
 import left.relicsmp.config.BalanceConfig;
 import left.relicsmp.i18n.TranslationService;
@@ -203,7 +204,7 @@ public final class BlackModule implements Listener {
         int slownessTicks = balance.durationTicks("black.abilities.crushing-weight.slowness-seconds", 2.0);
         // One server tick is 50 ms at the nominal 20 TPS, so 20 warning ticks show as 1000 ms of
         // "loading" on the HUD.
-        crushingWeightChargingUntil.put(player.getUniqueId(), System.currentTimeMillis() + warningTicks * 50L);
+        crushingWeightChargingUntil.put(player.getUniqueId(), System.currentTimeMillis() + warningTicks * CooldownManager.MILLIS_PER_TICK);
         AbilityVfx.expandingSigil(plugin, target, AbilityVfx.BLACK, AbilityVfx.BLACK_ACCENT,
                 radius, Math.max(4, warningTicks / 3));
         List<BlockDisplay> displays = new ArrayList<>();
@@ -277,7 +278,7 @@ public final class BlackModule implements Listener {
         int chargeTicks = Math.max(1, balance.durationTicks("black.abilities.core-collapse.charge-seconds", 1.5));
         double radius = balance.number("black.abilities.core-collapse.radius", 6.0);
         double damage = balance.number("black.abilities.core-collapse.damage", 10.0);
-        coreCollapseChargingUntil.put(player.getUniqueId(), System.currentTimeMillis() + chargeTicks * 50L);
+        coreCollapseChargingUntil.put(player.getUniqueId(), System.currentTimeMillis() + chargeTicks * CooldownManager.MILLIS_PER_TICK);
         player.getWorld().playSound(target, Sound.BLOCK_RESPAWN_ANCHOR_DEPLETE, 1.0F, 0.5F);
 
         new BukkitRunnable() {
@@ -313,7 +314,7 @@ public final class BlackModule implements Listener {
         int durationTicks = balance.durationTicks("black.abilities.absolute-foundation.duration-seconds", 5.0);
         // The expiry is stored before locking, because the listeners and the visual task decide
         // "active" from this map alone.
-        absoluteFoundationUntil.put(player.getUniqueId(), System.currentTimeMillis() + durationTicks * 50L);
+        absoluteFoundationUntil.put(player.getUniqueId(), System.currentTimeMillis() + durationTicks * CooldownManager.MILLIS_PER_TICK);
         lockFoundationMovement(player);
         // The player is dismounted after the lock. Re-mounting is blocked by
         // onFoundationVehicleEnter while active.
@@ -478,9 +479,9 @@ public final class BlackModule implements Listener {
 
     private void collapseArea(Player player, Location center, double radius, double baseDamage) {
         AbilityVfx.impact(center, AbilityVfx.BLACK_ACCENT, AbilityVfx.BLACK, radius);
-        AbilityVfx.ring(center, radius * 0.82, 0.12, 28, 0.2243994752564138,
+        AbilityVfx.ring(center, radius * 0.82, 0.12, 28, Math.PI / 14.0,
                 AbilityVfx.BLACK, 1.05F);
-        AbilityVfx.ring(center, radius * 0.42, 1.1, 18, -0.3490658503988659, AbilityVfx.BLACK_ACCENT, 0.82F);
+        AbilityVfx.ring(center, radius * 0.42, 1.1, 18, -Math.PI / 9.0, AbilityVfx.BLACK_ACCENT, 0.82F);
         renderGroundCracks(center, radius * 0.88, 10);
         spawnBedrockParticles(center.clone().add(0, 0.45, 0), 52, radius * 0.48, 0.36);
         center.getWorld().spawnParticle(Particle.EXPLOSION, center.clone().add(0, 0.6, 0),
@@ -515,7 +516,7 @@ public final class BlackModule implements Listener {
 
     private void impactArea(Player player, Location center, double radius, double baseDamage, int slownessTicks) {
         AbilityVfx.impact(center, AbilityVfx.BLACK, AbilityVfx.BLACK_ACCENT, radius);
-        AbilityVfx.ring(center, radius * 1.12, 0.10, 22, 0.28559933214452665,
+        AbilityVfx.ring(center, radius * 1.12, 0.10, 22, Math.PI / 11.0,
                 AbilityVfx.BLACK_ACCENT, 0.90F);
         renderGroundCracks(center, radius * 1.08, 8);
         spawnBedrockParticles(center.clone().add(0, 0.4, 0), 36, radius * 0.4, 0.30);
@@ -849,7 +850,7 @@ public final class BlackModule implements Listener {
         spawnBedrockParticles(center, 26, 0.68, 0.22);
         AbilityVfx.ring(player.getLocation(), 1.05, 0.22, 16, 0.0,
                 AbilityVfx.BLACK_ACCENT, 0.95F);
-        AbilityVfx.ring(player.getLocation(), 0.72, 1.15, 12, 0.2617993877991494,
+        AbilityVfx.ring(player.getLocation(), 0.72, 1.15, 12, Math.PI / 12.0,
                 AbilityVfx.BLACK, 0.75F);
         renderGroundCracks(player.getLocation(), 1.35, 6);
         player.getWorld().playSound(player.getLocation(), Sound.BLOCK_DEEPSLATE_BREAK, 0.8F, 0.6F);

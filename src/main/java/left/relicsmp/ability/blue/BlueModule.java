@@ -13,6 +13,7 @@ import left.relicsmp.ability.AbilityManager;
 import left.relicsmp.ability.AbilitySupport;
 import left.relicsmp.ability.AbilityTrigger;
 import left.relicsmp.ability.AbilityVfx;
+import left.relicsmp.ability.CooldownManager;
 import left.relicsmp.config.BalanceConfig;
 import left.relicsmp.i18n.TranslationService;
 import left.relicsmp.passive.PassiveSupport;
@@ -174,7 +175,7 @@ public final class BlueModule implements Listener {
         maelstroms.add(new MaelstromState(
                 player.getUniqueId(),
                 center,
-                now + durationTicks * 50L,
+                now + durationTicks * CooldownManager.MILLIS_PER_TICK,
                 now
         ));
         AbilityVfx.vortex(plugin, center, AbilityVfx.WATER, AbilityVfx.WATER_ACCENT,

@@ -8,6 +8,7 @@ import left.relicsmp.ability.AbilityDefinition;
 import left.relicsmp.ability.AbilityManager;
 import left.relicsmp.ability.AbilityTrigger;
 import left.relicsmp.ability.AbilityVfx;
+import left.relicsmp.ability.CooldownManager;
 import left.relicsmp.config.BalanceConfig;
 import left.relicsmp.item.RelicItemData;
 import left.relicsmp.passive.PassiveSupport;
@@ -98,7 +99,7 @@ public final class DarkGreenModule implements Listener {
     private boolean overwhelm(Player player) {
         int duration = balance.durationTicks("dark-green.abilities.overwhelm.duration-seconds", 8);
         // Ticks are converted at 50 ms each. For example, 160 ticks gives 8000 ms.
-        overwhelmUntil.put(player.getUniqueId(), System.currentTimeMillis() + duration * 50L);
+        overwhelmUntil.put(player.getUniqueId(), System.currentTimeMillis() + duration * CooldownManager.MILLIS_PER_TICK);
         player.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, duration, 0, false, true, true), true);
         player.addPotionEffect(new PotionEffect(PotionEffectType.HASTE, duration, 1, false, true, true), true);
         applyOverwhelmRange(player, duration);
@@ -120,7 +121,7 @@ public final class DarkGreenModule implements Listener {
         }
 
         long duration = balance.ticks("dark-green.abilities.flowing-blade.duration-seconds", 5);
-        long expiresAt = now + duration * 50L;
+        long expiresAt = now + duration * CooldownManager.MILLIS_PER_TICK;
         flowingBlades.put(id, new FlowingBladeState(BladeForm.BLADE, expiresAt));
         updateFlowingBladeRange(player, BladeForm.BLADE);
         plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
@@ -151,7 +152,7 @@ public final class DarkGreenModule implements Listener {
             guardBreakUntil.put(player.getUniqueId(), System.currentTimeMillis() + balance.millis("dark-green.abilities.guard-break.hit-window-seconds", 5.0));
         }, delayTicks);
         // The HUD shows the charging label until this time, then the hit-window label.
-        guardBreakChargingUntil.put(player.getUniqueId(), System.currentTimeMillis() + delayTicks * 50L);
+        guardBreakChargingUntil.put(player.getUniqueId(), System.currentTimeMillis() + delayTicks * CooldownManager.MILLIS_PER_TICK);
         return true;
     }
 

@@ -9,6 +9,7 @@ import left.relicsmp.ability.AbilityDefinition;
 import left.relicsmp.ability.AbilityManager;
 import left.relicsmp.ability.AbilityTrigger;
 import left.relicsmp.ability.AbilityVfx;
+import left.relicsmp.ability.CooldownManager;
 import left.relicsmp.config.BalanceConfig;
 import left.relicsmp.i18n.TranslationService;
 import left.relicsmp.item.RelicItemData;
@@ -167,7 +168,7 @@ public final class LightGreenModule implements Listener {
         int duration = balance.durationTicks("light-green.abilities.overdrive.duration-seconds", 10);
         // Ticks are turned into milliseconds at 50 ms per tick, so the HUD timer ends when the
         // potions do.
-        overdriveUntil.put(player.getUniqueId(), System.currentTimeMillis() + duration * 50L);
+        overdriveUntil.put(player.getUniqueId(), System.currentTimeMillis() + duration * CooldownManager.MILLIS_PER_TICK);
         // Amplifier 3 is Speed IV and amplifier 1 is Haste II.
         player.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, duration, 3, false, true, true), true);
         player.addPotionEffect(new PotionEffect(PotionEffectType.HASTE, duration, 1, false, true, true), true);

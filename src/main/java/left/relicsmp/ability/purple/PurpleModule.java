@@ -15,6 +15,7 @@ import left.relicsmp.ability.AbilityManager;
 import left.relicsmp.ability.AbilitySupport;
 import left.relicsmp.ability.AbilityTrigger;
 import left.relicsmp.ability.AbilityVfx;
+import left.relicsmp.ability.CooldownManager;
 import left.relicsmp.config.BalanceConfig;
 import left.relicsmp.i18n.TranslationService;
 import left.relicsmp.item.RelicItemData;
@@ -138,7 +139,7 @@ public final class PurpleModule implements Listener {
         endDrift(player.getUniqueId());
         final int durationTicks = this.balance.durationTicks("purple.abilities.dimensional-drift.duration-seconds", 3.0);
         // Expiry in milliseconds at 50 ms per tick: 3 seconds is 60 ticks, which gives 3000 ms.
-        final DriftState state = new DriftState(player.getAllowFlight(), player.isFlying(), System.currentTimeMillis() + durationTicks * 50L,
+        final DriftState state = new DriftState(player.getAllowFlight(), player.isFlying(), System.currentTimeMillis() + durationTicks * CooldownManager.MILLIS_PER_TICK,
                 player.getPotionEffect(PotionEffectType.INVISIBILITY));
         this.drifts.put(player.getUniqueId(), state);
         player.setAllowFlight(true);

@@ -14,6 +14,7 @@ import left.relicsmp.ability.AbilityManager;
 import left.relicsmp.ability.AbilitySupport;
 import left.relicsmp.ability.AbilityTrigger;
 import left.relicsmp.ability.AbilityVfx;
+import left.relicsmp.ability.CooldownManager;
 import left.relicsmp.config.BalanceConfig;
 import left.relicsmp.i18n.TranslationService;
 import left.relicsmp.passive.PassiveSupport;
@@ -327,7 +328,7 @@ public final class YellowModule implements Listener {
             }
         }, chargeTicks);
         // One tick is 50 ms
-        stormcallChargingUntil.put(player.getUniqueId(), System.currentTimeMillis() + chargeTicks * 50L);
+        stormcallChargingUntil.put(player.getUniqueId(), System.currentTimeMillis() + chargeTicks * CooldownManager.MILLIS_PER_TICK);
         return true;
     }
 
