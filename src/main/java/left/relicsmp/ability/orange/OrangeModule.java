@@ -202,7 +202,7 @@ public final class OrangeModule implements Listener {
             boolean active = PassiveSupport.hasRelic(player, RelicType.ORANGE, 1) && player.isInLava();
             if (!active) {
                 removeMoltenMining(player);
-                // Line 231 turns on the swim pose in lava. Without this, the pose would stick
+                // Further down, this loop turns on the swim pose in lava. Without this, the pose would stick
                 // after leaving lava, while real water swimming is left alone.
                 if (!player.isInWater() && player.isSwimming()) {
                     player.setSwimming(false);

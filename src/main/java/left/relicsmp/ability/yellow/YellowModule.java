@@ -299,7 +299,7 @@ public final class YellowModule implements Listener {
     private final Map<UUID, Long> stormcallChargingUntil = new HashMap<>();
 
     private boolean stormcall(Player player) {
-        // As an example, 1.5 s gives 30 ticks. Line 284 turns that into 30 × 50 = 1500 ms for the
+        // As an example, 1.5 s gives 30 ticks. The put at the end turns that into 30 × 50 = 1500 ms for the
         // HUD.
         long chargeTicks = balance.ticks("yellow.abilities.stormcall.charge-duration-seconds", 1.5);
         Location point = AbilitySupport.findTargetLocation(
